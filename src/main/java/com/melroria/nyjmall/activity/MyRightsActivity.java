@@ -1,0 +1,17 @@
+package com.melroria.nyjmall.activity;
+
+import android.os.Bundle;
+
+import com.melroria.nyjmall.R;
+import com.melroria.nyjmall.base.BaseActivity;
+
+/** 我的 -- 我的权益 */
+public class MyRightsActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Shows the static rights layout only; nothing is loaded here.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_rights);
+    }
+}
