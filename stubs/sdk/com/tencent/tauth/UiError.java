@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Tencent's QQ share SDK (see Tencent).
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public String errorMessage;
+}
