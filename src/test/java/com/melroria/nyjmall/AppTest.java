@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.melroria.nyjmall.base.BaseEntity;
+import com.melroria.nyjmall.entity.UserInfo;
+import com.melroria.nyjmall.util.ApiUtils;
+import com.melroria.nyjmall.util.RetrofitUtils;
+import com.melroria.nyjmall.util.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -19,6 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import shopserver.ShopServer;
 
@@ -115,5 +124,37 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Registers a new user through the server and stores it as the logged-in user, as LoginActivity
+     * does, for tests of screens behind the login.
+     */
+    protected static UserInfo login(String username) throws Exception {
+        final Object[] answer = new Object[1];
+        RetrofitUtils.createApi(RuntimeEnvironment.getApplication(), ApiUtils.RegisterApi.class).ask(username, "secret1",
+                "1234", SharedPreferencesUtils.getSid(), "", new Callback<BaseEntity<UserInfo>>() {
+                    @Override
+                    public void success(BaseEntity<UserInfo> entity, Response response) {
+                        answer[0] = entity;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        answer[0] = error;
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        if (!(answer[0] instanceof BaseEntity) || !BaseEntity.isSuccessCode((BaseEntity) answer[0])) {
+            throw new AssertionError("register " + username + ": " + answer[0]);
+        }
+        UserInfo user = ((BaseEntity<UserInfo>) answer[0]).body;
+        SharedPreferencesUtils.setUserInformation(user);
+        return user;
     }
 }
