@@ -80,6 +80,8 @@ public class HistoricalRecordActivity extends Activity{
 		flater = LayoutInflater.from(this);
 		// Placeholder shown instead of the list when the history is empty.
 		layNull = (LinearLayout) flater.inflate(R.layout.item_listview_scan_historical_record_null, null);
+		((ViewGroup) scan_historical_record_lv.getParent()).addView(layNull);
+		scan_historical_record_lv.setEmptyView(layNull);
 		// The list stays empty until the background load finishes.
 		getDatas();
 	}

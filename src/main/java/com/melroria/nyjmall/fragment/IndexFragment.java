@@ -458,12 +458,12 @@ public class IndexFragment extends BaseFragment {
 			// 商品页
 			intent = new Intent(getActivity(), GoodsActivity.class);
 			intent.putExtra("url", "http://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + content.extend.wareid);
-			intent.putExtra("goodsId", content.extend.wareid);
+			intent.putExtra("goodsId", String.valueOf(content.extend.wareid));
 		} else if (content.type == 2) {
 			// 品牌列表页
 			intent = new Intent(getActivity(), GoodsListActivity.class);
 			intent.putExtra("extraKeyword", content.extend.title);
-			intent.putExtra("extraBrandId", content.extend.activityid);
+			intent.putExtra("extraBrandId", String.valueOf(content.extend.activityid));
 		} else {
 			// 跳转链接
 			intent = new Intent(getActivity(), WebSiteActivity.class);
@@ -658,11 +658,9 @@ public class IndexFragment extends BaseFragment {
 	public void onStop() {
 		if (asvp1Asvp != null) {
 			asvp1Asvp.stopAutoScroll();
-			asvp1Asvp = null;
 		}
 		if (asvp2Asvp != null) {
 			asvp2Asvp.stopAutoScroll();
-			asvp2Asvp = null;
 		}
 		super.onStop();
 	}
