@@ -15,6 +15,7 @@ import com.melroria.nyjmall.R;
 import com.melroria.nyjmall.base.BaseActivity;
 import com.melroria.nyjmall.base.BaseEntity;
 import com.melroria.nyjmall.entity.GoodsBaseInfo;
+import com.melroria.nyjmall.entity.StoreCartInfo;
 import com.melroria.nyjmall.fragment.GoodsBaseFragment;
 import com.melroria.nyjmall.fragment.GoodsEvaluationFragment;
 import com.melroria.nyjmall.fragment.WebSiteFragment;
@@ -148,12 +149,12 @@ public class GoodsActivity extends BaseActivity {
 			case R.id.goods_join_tv:
 				// Goods id and quantity are read from static fields of GoodsBaseFragment, so that
 				// fragment must have set them before this click.
-				addProductApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), GoodsBaseFragment.goodsId, GoodsBaseFragment.buyNum, realStoreId, new JoinCartAskCallback<Object>(GoodsActivity.this, false));
+				addProductApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), GoodsBaseFragment.goodsId, GoodsBaseFragment.buyNum, realStoreId, new JoinCartAskCallback<BaseEntity<StoreCartInfo>>(GoodsActivity.this, false));
 				break;
 			case R.id.goods_buy_tv:
 				// Same request as adding to the cart; only the flag differs, and it decides
 				// whether order confirmation follows.
-				addProductApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), GoodsBaseFragment.goodsId, GoodsBaseFragment.buyNum, realStoreId, new JoinCartAskCallback<Object>(GoodsActivity.this, true));
+				addProductApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), GoodsBaseFragment.goodsId, GoodsBaseFragment.buyNum, realStoreId, new JoinCartAskCallback<BaseEntity<StoreCartInfo>>(GoodsActivity.this, true));
 				break;
 			}
 		}

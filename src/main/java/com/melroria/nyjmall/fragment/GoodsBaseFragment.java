@@ -781,11 +781,9 @@ public class GoodsBaseFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        // Auto-scroll stops while the fragment is stopped. The field is then nulled, so a second
-        // onStop skips this block.
+        // Auto-scroll stops while the fragment is stopped; the pager is kept for later answers.
         if (coverAsvp != null) {
             coverAsvp.stopAutoScroll();
-            coverAsvp = null;
         }
         super.onStop();
     }
