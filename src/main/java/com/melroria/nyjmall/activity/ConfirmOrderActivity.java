@@ -241,7 +241,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         // subtracted only on the client, so every shown or paid amount is realPay - couponMoney -
         // scorePayMoney; for example 100.00 - 10.00 - 2.50 = 87.50.
         realPay = confirmOrderInfo.allorderamount;
-        realPayTv.setText(String.format(getString(R.string.confirm_order_real_pay), Utility.getDigitValue(confirmOrderInfo.allorderamount + "", 2)));
+        realPayTv.setText(String.format(getString(R.string.confirm_order_real_pay), Utility.getDigitValue((realPay - couponMoney - scorePayMoney) + "", 2)));
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

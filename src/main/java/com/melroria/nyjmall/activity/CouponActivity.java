@@ -139,7 +139,7 @@ public class CouponActivity extends BaseActivity {
 				if (couponType.isreceived) {
 					ToastUtils.show(CouponActivity.this, getString(R.string.can_get_coupon_taked));
 				} else {
-					getCouponApi.ask(SharedPreferencesUtils.getSid(), userInfo.userinfo.userid, couponType.coupontypeid, new CouponGetAskCallback<Object>(CouponActivity.this));
+					getCouponApi.ask(SharedPreferencesUtils.getSid(), userInfo.userinfo.userid, couponType.coupontypeid, new CouponGetAskCallback<BaseEntity<CouponInfo>>(CouponActivity.this));
 				}
 				
 			}

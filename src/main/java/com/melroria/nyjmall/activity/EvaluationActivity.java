@@ -94,7 +94,7 @@ public class EvaluationActivity extends BaseActivity {
 					return;
 				}
 				
-				evaluationApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), orderId, recordId, numStart, message, new AskCallback<Object>(EvaluationActivity.this));
+				evaluationApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), orderId, recordId, numStart, message, new AskCallback<BaseEntity>(EvaluationActivity.this));
 				
 				break;
 				
