@@ -95,7 +95,7 @@ public class AccountBirthdayActivity extends BaseActivity {
                     String phone = userInformation.userinfo.phone;
                     // Sends the stored profile unchanged apart from birthday, with the sid taken
                     // from getSid.
-                    editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<String>>(AccountBirthdayActivity.this));
+                    editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountBirthdayActivity.this));
                     break;
                 case R.id.common_cancel_btn:// 取消
                     finish();

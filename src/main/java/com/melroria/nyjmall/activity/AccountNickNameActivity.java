@@ -68,7 +68,7 @@ public class AccountNickNameActivity extends BaseActivity {
                         String phone = userInformation.userinfo.phone;
                         String birthday = userInformation.userinfo.birthday;
                         // The other fields go back unchanged from the stored profile.
-                        editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<String>>(AccountNickNameActivity.this));
+                        editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountNickNameActivity.this));
                     }
                     break;
                 case R.id.common_cancel_btn:

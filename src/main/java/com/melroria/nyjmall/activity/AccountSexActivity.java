@@ -104,7 +104,7 @@ public class AccountSexActivity extends BaseActivity {
                     String phone = userInfo.userinfo.phone;
                     String birthday = userInfo.userinfo.birthday;
 
-                    editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity>(AccountSexActivity.this));
+                    editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountSexActivity.this));
 
                     break;
                 case R.id.common_cancel_btn:

@@ -116,13 +116,13 @@ public class AreaActivity extends BaseActivity {
             case TYPE_PROVINCE:
                 // All three levels use the same endpoint. The first argument selects the level,
                 // and both the province and city ids are sent each time.
-                regionApi.ask("getprovinces", mCurrentProvince.id, mCurrentCity.id, mUserInfo.sid, new AskCallBack<List<AreasInfo>>(this, TYPE_PROVINCE));
+                regionApi.ask("getprovinces", mCurrentProvince.id, mCurrentCity.id, mUserInfo.sid, new AskCallBack<BaseEntity<List<AreasInfo>>>(this, TYPE_PROVINCE));
                 break;
             case TYPE_CITY:
-                regionApi.ask("getcitys", mCurrentProvince.id, mCurrentCity.id, mUserInfo.sid, new AskCallBack<List<AreasInfo>>(this, TYPE_CITY));
+                regionApi.ask("getcitys", mCurrentProvince.id, mCurrentCity.id, mUserInfo.sid, new AskCallBack<BaseEntity<List<AreasInfo>>>(this, TYPE_CITY));
                 break;
             case TYPE_AREA:
-                regionApi.ask("getareas", mCurrentProvince.id, mCurrentCity.id, mUserInfo.sid, new AskCallBack<List<AreasInfo>>(this, TYPE_AREA));
+                regionApi.ask("getareas", mCurrentProvince.id, mCurrentCity.id, mUserInfo.sid, new AskCallBack<BaseEntity<List<AreasInfo>>>(this, TYPE_AREA));
                 break;
         }
     }

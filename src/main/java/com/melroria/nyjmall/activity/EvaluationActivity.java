@@ -101,22 +101,6 @@ public class EvaluationActivity extends BaseActivity {
 			}
 		}
 	};
-
-	private boolean checkCommit(String username, String quitPassword1,
-			String quitPassword2) {
-		boolean result = false;
-
-		if (StringUtils.isBlank(username) || StringUtils.isBlank(quitPassword1)
-				|| StringUtils.isBlank(quitPassword2)) {
-			ToastUtils.show(this, R.string.register_error_input1);
-		} else if (!quitPassword1.equals(quitPassword2)) {
-			ToastUtils.show(this, R.string.register_error_input2);
-		} else {
-			result = true;
-		}
-
-		return result;
-	}
 	
 	/**
 	 * Static, so it holds no implicit reference to the activity; the activity is reached only
