@@ -654,14 +654,14 @@ public class ShopServer {
                 recommended.add(ware(member));
             }
         }
-        List<Review> all = reviewsOf(p.pid, 0);
-        return ok("获取商品成功", map("productinfo", map("id", p.pid, "name", p.name, "price", p.price,
+        List<Review> latest = reviewsOf(p.pid, 0);
+        Map<String, Object> body = reviewCounts(p.pid);
+        body.putAll(map("productinfo", map("id", p.pid, "name", p.name, "price", p.price,
                 "marketprice", p.marketprice, "count", String.valueOf(p.stock), "salecount", String.valueOf(p.salecount),
                 "imgurl", p.imgs.get(0), "showimg", p.imgs.get(0)), "imgs", imgs, "productattrs", productattrs,
-                "skuproducts", skuproducts, "storeinfo", store(p.storeid), "productreviews",
-                all.subList(0, Math.min(3, all.size())), "allreviewcount", all.size(),
-                "goodreviewcount", reviewsOf(p.pid, 1).size(), "inthecommentcount", reviewsOf(p.pid, 2).size(),
-                "negcommentcount", reviewsOf(p.pid, 3).size(), "wares", recommended));
+                "skuproducts", skuproducts, "storeinfo", store(p.storeid), "wares", recommended,
+                "productreviews", latest.subList(0, Math.min(3, latest.size()))));
+        return ok("获取商品成功", body);
     }
 
     private Map<String, Object> productReviews(Request r) {
@@ -671,10 +671,15 @@ public class ShopServer {
             throw new Refused("400", "未知的评价类型");
         }
         List<Review> list = page(reviewsOf(p.pid, type), r);
-        return ok(list.isEmpty() ? "没有更多评价了" : "获取评价成功", map("productreviews", list,
-                "allreviewcount", reviewsOf(p.pid, 0).size(), "goodreviewcount", reviewsOf(p.pid, 1).size(),
-                "inthecommentcount", reviewsOf(p.pid, 2).size(), "negcommentcount", reviewsOf(p.pid, 3).size(),
-                "picreviewcount", reviewsOf(p.pid, 4).size()));
+        Map<String, Object> body = reviewCounts(p.pid);
+        body.put("productreviews", list);
+        return ok(list.isEmpty() ? "没有更多评价了" : "获取评价成功", body);
+    }
+
+    private Map<String, Object> reviewCounts(String pid) {
+        return map("allreviewcount", reviewsOf(pid, 0).size(), "goodreviewcount", reviewsOf(pid, 1).size(),
+                "inthecommentcount", reviewsOf(pid, 2).size(), "negcommentcount", reviewsOf(pid, 3).size(),
+                "picreviewcount", reviewsOf(pid, 4).size());
     }
 
     /** A product's reviews of one kind (0 all, 1 good, 2 middle, 3 bad, 4 with pictures), newest first. */
