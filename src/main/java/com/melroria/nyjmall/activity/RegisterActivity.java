@@ -79,8 +79,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it reaches the screen only through getActivity(). The server message is shown
-     * either way; the screen stays open on failure.
+     * Static, so it reaches the screen only through getActivity(). Handled as login's answer (see
+     * ApiUtils.LoginApi): only a success code is shown; otherwise the screen stays open.
      */
     private static final class AskCallback<T> extends ActivityCallback<T> {
 
@@ -97,8 +97,8 @@ public class RegisterActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             BaseEntity<UserInfo> baseEntity = (BaseEntity<UserInfo>) object;
             BaseActivity activity = getActivity();
-            ToastUtils.show(activity, baseEntity.header.msg);
             if (BaseEntity.isSuccessCode(baseEntity)) {
+                ToastUtils.show(activity, baseEntity.header.msg);
                 SharedPreferencesUtils.setUserInformation(baseEntity.body);
                 activity.finish();
             }

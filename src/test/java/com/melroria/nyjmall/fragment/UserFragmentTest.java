@@ -1,0 +1,170 @@
+package com.melroria.nyjmall.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melroria.nyjmall.AppTest;
+import com.melroria.nyjmall.R;
+import com.melroria.nyjmall.activity.AccountAddressActivity;
+import com.melroria.nyjmall.activity.CropImageActivity;
+import com.melroria.nyjmall.activity.HelpActivity;
+import com.melroria.nyjmall.activity.LoginActivity;
+import com.melroria.nyjmall.activity.MainActivity;
+import com.melroria.nyjmall.activity.MyCouponActivity;
+import com.melroria.nyjmall.activity.MyDiscountActivity;
+import com.melroria.nyjmall.activity.MyOrdersActivity;
+import com.melroria.nyjmall.activity.MyRightsActivity;
+import com.melroria.nyjmall.activity.MyScoreActivity;
+import com.melroria.nyjmall.activity.UserAccountInfoActivity;
+import com.melroria.nyjmall.entity.UserInfo;
+import com.melroria.nyjmall.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class UserFragmentTest extends AppTest {
+
+    /** Entries that need a login, with the screen each opens when logged in (an order type for orders). */
+    private static final Object[][] ENTRIES = {
+            {R.id.account_my_orders, MyOrdersActivity.class, 0}, {R.id.account_waitting_pay, MyOrdersActivity.class, 30},
+            {R.id.account_waitting_delivier, MyOrdersActivity.class, 1},
+            {R.id.account_waitting_receive, MyOrdersActivity.class, 110},
+            {R.id.account_waitting_evaluation, MyOrdersActivity.class, 2}, {R.id.account_pay_back, MyOrdersActivity.class, 160},
+            {R.id.account_my_coupon, MyCouponActivity.class, -1}, {R.id.account_my_scores, MyScoreActivity.class, -1},
+            {R.id.user_address_rl, AccountAddressActivity.class, -1}, {R.id.account_my_discount, MyDiscountActivity.class, -1},
+            {R.id.account_my_rights, MyRightsActivity.class, -1}, {R.id.user_account_info_tv, UserAccountInfoActivity.class, -1}};
+
+    @Test
+    public void loggedOutEveryEntryButHelpAndUpdateCheckOpensLogin() {
+        View tab = userTab();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.user_login_btn).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.user_account_rl).getVisibility());
+        click(tab.findViewById(R.id.user_login_btn));
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        for (Object[] entry : ENTRIES) {
+            click(tab.findViewById((Integer) entry[0]));
+            assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        }
+        click(tab.findViewById(R.id.account_my_help));
+        openNext(HelpActivity.class);
+        SharedPreferences update = RuntimeEnvironment.getApplication().getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
+        update.edit().putString("checked", "1").commit();
+        click(tab.findViewById(R.id.account_check_update));
+        assertTrue(update.getAll().isEmpty());
+        assertNull(nextIntent());
+    }
+
+    @Test
+    public void loggedInShowsTheAccountAndEachEntryOpensItsScreen() throws Exception {
+        UserInfo user = login("ann");
+        post("/Coupon/GetCoupon", "coupontypeid", "1");
+        post("/Carts/AddProduct", "pid", "1", "buynum", "1");
+        post("/UCenter/AddAddr", "name", "Ann", "mobile", "13800000000", "addressdetail", "1 Road");
+        post("/Order/SubmitOrder");
+        View tab = userTab();
+        assertEquals(View.GONE, tab.findViewById(R.id.user_login_btn).getVisibility());
+        assertEquals("ann", text(tab, R.id.user_account_username_tv));
+        assertEquals("注册会员", text(tab, R.id.user_account_levelname_tv));
+        assertEquals("1张", text(tab, R.id.account_coupon_count_dtv));
+        assertEquals("500", text(tab, R.id.account_score_count_dtv));
+        assertEquals("0张", text(tab, R.id.account_discount_count_dtv));
+        assertEquals("1", text(tab, R.id.account_waitting_pay_count_tv));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.account_waitting_pay_count_tv).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.account_waitting_delivier_count_tv).getVisibility());
+        assertEquals(user.userinfo.userid, server.lastForm("/UCenter/Me").get("userid"));
+        for (Object[] entry : ENTRIES) {
+            click(tab.findViewById((Integer) entry[0]));
+            Intent next = nextIntent();
+            assertEquals(((Class<?>) entry[1]).getName(), next.getComponent().getClassName());
+            assertEquals(entry[2], next.getIntExtra("extraOrdersType", -1));
+            assertFalse(next.hasExtra("extraKeyIntent"));
+        }
+        click(tab.findViewById(R.id.account_my_help));
+        openNext(HelpActivity.class);
+        click(tab.findViewById(R.id.account_my_scores));
+        openNext(MyScoreActivity.class);
+    }
+
+    @Test
+    public void avatarFromTheAlbumIsCroppedUploadedAndStored() throws Exception {
+        login("ann");
+        View tab = userTab();
+        Activity main = (Activity) tab.getContext();
+        click(tab.findViewById(R.id.user_account_rl));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.modify_avatar_img_btn));
+        Intent pick = nextIntent();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File image = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        assertAvatarUploaded(main);
+    }
+
+    /** Runs the crop screen the app started, hands its result back and checks the upload and the stored name. */
+    public static void assertAvatarUploaded(Activity caller) {
+        Intent cropIntent = nextIntent();
+        CropImageActivity crop = open(CropImageActivity.class, cropIntent);
+        click(crop, R.id.crop_image_confirm_btn);
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("path"));
+        assertTrue(cropped.isFile());
+        shadowOf(caller).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        settle();
+        assertEquals("1", server.lastForm("/UCenter/Upload").get("type"));
+        String stored = SharedPreferencesUtils.getUserInformation().userinfo.headPortraitUrl;
+        assertTrue(stored, stored.matches("upload/\\d+_" + cropped.getName()));
+        assertFalse(cropped.exists());
+    }
+
+    /** Writes a small real PNG (6x4, so the crop has something to cut) to the file. */
+    public static File png(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /** Opens the app and its user tab; returns the tab's view. */
+    public static View userTab() {
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.main_user_btn);
+        return main.getSupportFragmentManager().findFragmentByTag(UserFragment.TAG).getView();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Sets up data as another client of the server would: a form POST as the logged-in user. */
+    private static void post(String path, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("sid=" + SharedPreferencesUtils.getSid() + "&userid=" + SharedPreferencesUtils.getUserId());
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                RuntimeEnvironment.getApplication().getString(R.string.api_endpoint) + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        String reply = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(reply, reply.contains("\"status\":\"200\""));
+    }
+}
