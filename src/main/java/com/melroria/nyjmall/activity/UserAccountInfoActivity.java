@@ -57,7 +57,7 @@ public class UserAccountInfoActivity extends BaseActivity {
 		UserInfo userInfo = SharedPreferencesUtils.getUserInformation();
 		if (userInfo != null) {
 			// 设置头像
-			ImageLoader.getInstance().displayImage(userInfo.userinfo.headPortraitUrl, headerIv);
+			ImageLoader.getInstance().displayImage("http://img.store.example/" + userInfo.userinfo.headPortraitUrl, headerIv);
 			// 设置用户名
 			usernameTv.setText(userInfo.userinfo.username);
 			// 设置昵称
