@@ -155,7 +155,7 @@ public class UserFragmentTest extends AppTest {
     }
 
     /** Sets up data as another client of the server would: a form POST as the logged-in user. */
-    private static void post(String path, String... fields) throws Exception {
+    public static void post(String path, String... fields) throws Exception {
         StringBuilder form = new StringBuilder("sid=" + SharedPreferencesUtils.getSid() + "&userid=" + SharedPreferencesUtils.getUserId());
         for (int i = 0; i < fields.length; i += 2) {
             form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
