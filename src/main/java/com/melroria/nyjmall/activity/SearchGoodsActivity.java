@@ -65,9 +65,9 @@ public class SearchGoodsActivity extends BaseActivity {
 		contentLv.setAdapter(contentAdapter);
 
 		// Entries end with a comma, so Java's split drops the trailing empty piece: "a,b," gives
-		// ["a", "b"].
+		// ["a", "b"]; an empty history gives [""], which is no entry.
 		String[] tmpArray = SharedPreferencesUtils.getSearchGoodsKeywordHistory().split("[,]");
-		if (tmpArray != null && tmpArray.length != 0) {
+		if (tmpArray != null && tmpArray.length != 0 && !tmpArray[0].isEmpty()) {
 			for (String tmpStr : tmpArray) {
 				View view = LayoutInflater.from(this).inflate(R.layout.item_search_goods_history_lv, null);
 				TextView textView = (TextView) view.findViewById(R.id.search_goods_item_tv);
@@ -130,7 +130,7 @@ public class SearchGoodsActivity extends BaseActivity {
 									break;
 								}
 							}
-							if (j == 10) {
+							if (j == 9) {
 								longHistory = longHistory.substring(0, i);
 							}
 							StringBuilder stringBuilder = new StringBuilder(longHistory);
