@@ -748,7 +748,7 @@ public class GoodsListActivity extends BaseActivity {
                     TextView titleTv = (TextView) v.findViewById(R.id.goods_list_attr_value_title_tv);
                     TextView contentTv = (TextView) v.findViewById(R.id.goods_list_attr_value_content_tv);
 
-                    if (StringUtils.isBlank(attributeValue.attrvalue)) {// 说明点击的是“不限”，数量就应该为零
+                    if (StringUtils.isBlank(attributeValue.attrvalueid)) {// 说明点击的是“不限”，数量就应该为零
                         for (View view : attrValueViewList) {
                             TextView titleTv1 = (TextView) view.findViewById(R.id.goods_list_attr_value_title_tv);
                             titleTv1.setTextColor(getResources().getColor(R.color.c_black3));
@@ -1104,7 +1104,7 @@ public class GoodsListActivity extends BaseActivity {
                 attrsSv.setVisibility(View.GONE);
                 return false;
             } else {
-                return true;
+                return super.onKeyUp(keyCode, event);
             }
         }
         return super.onKeyUp(keyCode, event);
