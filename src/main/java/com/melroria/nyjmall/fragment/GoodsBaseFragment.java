@@ -243,9 +243,11 @@ public class GoodsBaseFragment extends BaseFragment {
         popCouponNslv.setAdapter(couponAdapter);
 
         promotionTitleTv.setText("可以享受以下促销");
-        // Quantity starts at 1 and cannot go below 1, matching the initial value of buyNum.
+        // Quantity starts at 1 and cannot go below 1; the static buyNum starts there again too, as
+        // the listener that keeps it is not attached yet.
         addAndSubView.setMinNum(1);
         addAndSubView.setNum(1);
+        buyNum = 1;
     }
 
     private void initListener() {

@@ -1,0 +1,197 @@
+package com.melroria.nyjmall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.melroria.nyjmall.AppTest;
+import com.melroria.nyjmall.R;
+import com.melroria.nyjmall.base.BaseEntity;
+import com.melroria.nyjmall.entity.StoreCartInfo;
+import com.melroria.nyjmall.util.ApiUtils;
+import com.melroria.nyjmall.util.RetrofitUtils;
+import com.melroria.nyjmall.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class GoodsActivityTest extends AppTest {
+
+    /** Product 1 (肤色/75B of the SKU family 1-4), opened from the goods list of a search. */
+    static GoodsActivity openProduct1() {
+        GoodsListActivity list = GoodsListActivityTest.searchFor("柔美蕾丝文胸");
+        ListView rows = list.findViewById(R.id.goods_list_content_lv);
+        click(rows.getAdapter().getView(3, null, rows));
+        return openNext(GoodsActivity.class);
+    }
+
+    private static String text(GoodsActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** What the server's cart holds for this device: "pid×count," each. */
+    private static String cart() throws Exception {
+        final Object[] answer = new Object[1];
+        RetrofitUtils.createApi(RuntimeEnvironment.getApplication(), ApiUtils.CartsGetMyCart.class).ask(
+                SharedPreferencesUtils.getUserId(), SharedPreferencesUtils.getSid(), "", new Callback<BaseEntity<StoreCartInfo>>() {
+                    @Override
+                    public void success(BaseEntity<StoreCartInfo> entity, Response response) {
+                        answer[0] = entity;
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        answer[0] = error;
+                    }
+                });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        StringBuilder held = new StringBuilder();
+        for (StoreCartInfo.StoreCart store : ((BaseEntity<StoreCartInfo>) answer[0]).body.getStorecarts()) {
+            for (StoreCartInfo.Product product : store.products) {
+                held.append(product.pid).append('×').append(product.buycount).append(',');
+            }
+        }
+        return held.toString();
+    }
+
+    @Test
+    public void loadsTheProductAndTheDetailTabGetsItsUrl() {
+        GoodsActivity activity = openProduct1();
+        assertEquals("1", server.lastForm("/Ware/Product").get("goodsid"));
+        assertEquals("柔美蕾丝文胸 肤色 75B", text(activity, R.id.goods_base_name_tv));
+        assertEquals("￥129.00", text(activity, R.id.goods_base_money_tv));
+        assertEquals("肤色、75B", text(activity, R.id.goods_base_attr_content_tv));
+        click(activity, R.id.goods_detail_tv);
+        WebView web = activity.findViewById(R.id.page_website_mWbB);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=1"));
+    }
+
+    @Test
+    public void pickingAttributeValuesSwitchesToThatProduct() {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_base_attr_rl);
+        ListView rows = activity.findViewById(R.id.goods_base_pop_attr_nslv);
+        ViewGroup colours = rows.getAdapter().getView(0, null, rows).findViewById(R.id.goods_base_pop_content_frg);
+        assertEquals("黑色", ((RadioButton) colours.getChildAt(1)).getText());
+        click(colours.getChildAt(1));
+        assertEquals("3", server.lastForm("/Ware/Product").get("goodsid"));
+        assertEquals("柔美蕾丝文胸 黑色 75B", text(activity, R.id.goods_base_name_tv));
+        assertEquals("￥139.00", text(activity, R.id.goods_base_pop_attr_money_tv));
+        rows = activity.findViewById(R.id.goods_base_pop_attr_nslv);
+        ViewGroup sizes = rows.getAdapter().getView(1, null, rows).findViewById(R.id.goods_base_pop_content_frg);
+        click(sizes.getChildAt(1));
+        assertEquals("4", server.lastForm("/Ware/Product").get("goodsid"));
+        assertEquals("黑色、80B", text(activity, R.id.goods_base_attr_content_tv));
+    }
+
+    @Test
+    public void quantityKeepsToItsLimitsAndIsAddedToTheCart() throws Exception {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_base_attr_rl);
+        View quantity = activity.findViewById(R.id.goods_base_pop_attr_count_aasv);
+        EditText count = quantity.findViewById(R.id.vas_content_et);
+        click(quantity.findViewById(R.id.vas_subtract_tv));
+        assertEquals("请输入一个大于1的数字", toast());
+        assertEquals("1", count.getText().toString());
+        click(quantity.findViewById(R.id.vas_add_tv));
+        count.setText("0");
+        assertEquals("请输入一个大于1的数字", toast());
+        assertEquals("2", count.getText().toString());
+        click(activity, R.id.goods_join_tv);
+        assertEquals("已加入购物车", toast());
+        assertEquals("1×2,", cart());
+
+        activity.finish();
+        click(openProduct1(), R.id.goods_join_tv);
+        assertEquals("1×3,", cart());
+    }
+
+    @Test
+    public void storeCouponsAreClaimedOnceLoggedIn() throws Exception {
+        GoodsActivity activity = openProduct1();
+        assertEquals("满100减10", text(activity, R.id.goods_base_coupon_content_tv));
+        assertEquals("满300减50", text(activity, R.id.goods_base_coupon_content2_tv));
+        click(activity, R.id.goods_base_coupon_ll);
+        ListView coupons = activity.findViewById(R.id.goods_base_pop_coupon_lv);
+        assertEquals(2, coupons.getAdapter().getCount());
+        View row = coupons.getAdapter().getView(0, null, coupons);
+        coupons.performItemClick(row, 0, 0);
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        assertNull(server.lastForm("/Coupon/GetCoupon"));
+
+        login("amy");
+        coupons.performItemClick(row, 0, 0);
+        settle();
+        assertEquals("1", server.lastForm("/Coupon/GetCoupon").get("coupontypeid"));
+        assertEquals("领取成功", toast());
+        assertEquals("已领取", ((TextView) row.findViewById(R.id.goods_base_pop_coupon_take_tv)).getText());
+        coupons.performItemClick(row, 0, 0);
+        settle();
+        assertEquals("已领取", toast());
+    }
+
+    @Test
+    public void buyNowAsksToLogInThenConfirmsTheOrderOfThisProductIfTheCartTakesIt() throws Exception {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_buy_tv);
+        assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+
+        login("amy");
+        EditText count = activity.findViewById(R.id.goods_base_pop_attr_count_aasv).findViewById(R.id.vas_content_et);
+        count.setText("51");
+        click(activity, R.id.goods_buy_tv);
+        assertEquals("库存不足", toast());
+        assertNull(nextIntent());
+        count.setText("1");
+        click(activity, R.id.goods_buy_tv);
+        Intent intent = nextIntent();
+        assertEquals(ConfirmOrderActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("0_1", intent.getStringExtra("extraSelectProduct"));
+    }
+
+    @Test
+    public void reviewsTabShowsFiveKindsAndPages() {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_evaluation_tv);
+        assertEquals("0", server.lastForm("/Ware/GetReviewProduct").get("type"));
+        String[] tabs = {"全部(17)", "好评(13)", "中评(2)", "差评(2)", "有图(3)"};
+        int[] ids = {R.id.goods_evaluation_head_all_tv, R.id.goods_evaluation_head_good_tv, R.id.goods_evaluation_head_mid_tv,
+                R.id.goods_evaluation_head_bad_tv, R.id.goods_evaluation_head_pic_tv};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(tabs[i], text(activity, ids[i]));
+        }
+        ListView reviews = activity.findViewById(R.id.goods_evaluation_content_lv);
+        assertEquals(15, reviews.getAdapter().getCount());
+        GoodsListActivityTest.scrollToEnd(reviews);
+        assertEquals("2", server.lastForm("/Ware/GetReviewProduct").get("page"));
+        assertEquals(17, reviews.getAdapter().getCount());
+        int[] firstPages = {15, 13, 2, 2, 3};
+        for (int i = 4; i >= 0; i--) {
+            click(activity, ids[i]);
+            assertEquals(String.valueOf(i), server.lastForm("/Ware/GetReviewProduct").get("type"));
+            assertEquals("1", server.lastForm("/Ware/GetReviewProduct").get("page"));
+            assertEquals(firstPages[i], reviews.getAdapter().getCount());
+        }
+    }
+}
