@@ -76,12 +76,9 @@ public class PayActivity extends BaseActivity {
         commitTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each radio button carries its method's systemname as tag.
+                // Each radio button carries its method's systemname as tag; the list comes with
+                // the default one checked.
                 View checked = payRg.findViewById(payRg.getCheckedRadioButtonId());
-                if (checked == null) {
-                    ToastUtils.show(PayActivity.this, getString(R.string.pay_method_none_toast));
-                    return;
-                }
                 payApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), (String) checked.getTag(),
                         orders, new PayCallBack<BaseEntity<PayInfo>>(PayActivity.this));
             }

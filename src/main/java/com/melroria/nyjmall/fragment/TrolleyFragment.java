@@ -287,7 +287,6 @@ public class TrolleyFragment extends BaseFragment {
                         Intent couponIntent = new Intent(getActivity(), CouponActivity.class);
                         couponIntent.putExtra(CouponActivity.EXTRA_STOREID, store.storeid);
                         startActivity(couponIntent);
-                        ToastUtils.show(getActivity(), store.storeid);
                     }
                 });
             } else {
@@ -380,10 +379,10 @@ public class TrolleyFragment extends BaseFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.item_trolley_minus:
-                        // A buycount that is not an integer is ignored and no request is sent. The
-                        // local count is changed before the request, and the list is rebuilt from
-                        // the reply.
-                        if (StringUtils.isInteger(product.buycount)) {
+                        // A buycount that is not an integer, or already 1, is ignored and no
+                        // request is sent. The local count is changed before the request, and the
+                        // list is rebuilt from the reply.
+                        if (StringUtils.isInteger(product.buycount) && Integer.parseInt(product.buycount) > 1) {
                             int count = Integer.parseInt(product.buycount);
                             count--;
                             product.buycount = String.valueOf(count);
