@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melroria.nyjmall.AppTest;
@@ -115,6 +116,16 @@ public abstract class CartSteps extends AppTest {
         List<String> texts = new ArrayList<String>();
         for (View view : all(root, id)) {
             texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The texts of the views with that id in every row of the list, shown or scrolled off. */
+    protected static List<String> rowTexts(View list, int id) {
+        List<String> texts = new ArrayList<String>();
+        ListView listView = (ListView) list;
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            texts.addAll(texts(listView.getAdapter().getView(i, null, listView), id));
         }
         return texts;
     }

@@ -2,7 +2,6 @@ package com.melroria.nyjmall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 @Config(qualifiers = "w360dp-h1200dp")
 public class ConfirmOrderActivityTest extends CartSteps {
@@ -57,7 +57,12 @@ public class ConfirmOrderActivityTest extends CartSteps {
         ActivityController<ConfirmOrderActivity> confirm = checkOut();
         click(confirm.get(), R.id.confirm_order_receiver_rl);
         final AccountAddressActivity addresses = openNext(AccountAddressActivity.class);
-        waitFor(() -> all(addresses.getWindow().getDecorView(), R.id.recipient_info_lay).size() == 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return all(addresses.getWindow().getDecorView(), R.id.recipient_info_lay).size() == 2;
+            }
+        });
         settle();
         View second = all(addresses.getWindow().getDecorView(), R.id.recipient_info_lay).get(1);
         assertEquals("李四", ((TextView) second.findViewById(R.id.recipient_name_tv)).getText().toString());

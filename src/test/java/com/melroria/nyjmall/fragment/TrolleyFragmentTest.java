@@ -38,7 +38,7 @@ public class TrolleyFragmentTest extends CartSteps {
         addToCart("1", "2", "24");
         MainActivity main = openCartTab();
         ListView cart = (ListView) main.findViewById(R.id.trolley_lv);
-        assertFalse(main.findViewById(R.id.common_back_iv).isShown());
+        assertFalse(((View) cart.getParent()).findViewById(R.id.common_back_iv).isShown());
         assertEquals("柔美内衣旗舰店", text(cart.getChildAt(0), R.id.item_trolley_name_tv));
         assertEquals("柔美蕾丝文胸 肤色 80B", text(cart.getChildAt(2), R.id.item_trolley_goods_name));
         assertEquals("暖居家居服专营店", text(cart.getChildAt(3), R.id.item_trolley_name_tv));
