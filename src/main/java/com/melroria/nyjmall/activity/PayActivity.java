@@ -79,6 +79,9 @@ public class PayActivity extends BaseActivity {
                 // Each radio button carries its method's systemname as tag; the list comes with
                 // the default one checked.
                 View checked = payRg.findViewById(payRg.getCheckedRadioButtonId());
+                if (checked == null) {
+                    return;
+                }
                 payApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), (String) checked.getTag(),
                         orders, new PayCallBack<BaseEntity<PayInfo>>(PayActivity.this));
             }
