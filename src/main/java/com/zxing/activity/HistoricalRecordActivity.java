@@ -111,10 +111,13 @@ public class HistoricalRecordActivity extends Activity{
 	
 	//获取数据
 	private void getDatas() {
-		new AsyncTask<Void, Void, Void>(){
+		new AsyncTask<Void, Void, List<HashMap<String, String>>>(){
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<HashMap<String, String>> result) {
+				// Each load replaces the whole list with the current database contents, on the main thread.
+				mList.clear();
+				mList.addAll(result);
 				// An empty result hides the list and shows the placeholder.
 				if(mList!=null && mList.size()>0){
 					scan_historical_record_lv.setVisibility(View.VISIBLE);
@@ -128,11 +131,8 @@ public class HistoricalRecordActivity extends Activity{
 			}
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				// Each load replaces the whole list with the current database contents.
-				mList.clear();
-				mList.addAll(ScanDao.getInstance(HistoricalRecordActivity.this).queryAll());
-				return null;
+			protected List<HashMap<String, String>> doInBackground(Void... params) {
+				return ScanDao.getInstance(HistoricalRecordActivity.this).queryAll();
 			}
 		}.execute();
 	}

@@ -655,6 +655,13 @@ public class IndexFragment extends BaseFragment {
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		asvp1Asvp.startAutoScroll();
+		asvp2Asvp.startAutoScroll();
+	}
+	
+	@Override
 	public void onStop() {
 		if (asvp1Asvp != null) {
 			asvp1Asvp.stopAutoScroll();

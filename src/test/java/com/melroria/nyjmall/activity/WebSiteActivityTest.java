@@ -1,0 +1,68 @@
+package com.melroria.nyjmall.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.melroria.nyjmall.AppTest;
+import com.melroria.nyjmall.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+public class WebSiteActivityTest extends AppTest {
+
+    private static final String URL = "http://www.shop.example/activity/member.html";
+
+    @Test
+    public void loadsTheUrlItWasOpenedWith() {
+        WebSiteActivity page = openFromHome();
+        assertEquals(URL, shadowOf(page.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl());
+        assertEquals("会员日", title(page, R.id.layout_title));
+        assertEquals(View.GONE, page.findViewById(R.id.lay_page_exception).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsTheOfflinePageAndRefreshLoadsOnceOnline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        WebSiteActivity page = openFromHome();
+        WebView webView = page.findViewById(R.id.page_website_mWbB);
+        View offline = page.findViewById(R.id.lay_page_exception);
+        assertEquals("亲，网络断了哦，请检查网络设置", toast());
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        assertEquals("微官网", title(page, R.id.lay_title));
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        click(page, R.id.bt_reflush);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        network.setActiveNetworkInfo(online);
+        click(page, R.id.bt_reflush);
+        assertEquals(View.GONE, offline.getVisibility());
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The web page of the home page's last banner. */
+    private static WebSiteActivity openFromHome() {
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.home_adver_3_iv);
+        return openNext(WebSiteActivity.class);
+    }
+
+    private static String title(WebSiteActivity page, int titleView) {
+        return ((TextView) page.findViewById(titleView).findViewById(R.id.common_title_tv)).getText().toString();
+    }
+}
