@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melroria.nyjmall.base.BaseEntity;
+import com.melroria.nyjmall.entity.SubmitOrderInfo;
 import com.melroria.nyjmall.entity.UserInfo;
 import com.melroria.nyjmall.util.ApiUtils;
 import com.melroria.nyjmall.util.RetrofitUtils;
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -126,24 +129,26 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /**
-     * Registers a new user through the server and stores it as the logged-in user, as LoginActivity
-     * does, for tests of screens behind the login.
-     */
-    protected static UserInfo login(String username) throws Exception {
+    /** Calls an ApiUtils interface's ask as the app does, waits for the answer and returns its body. */
+    protected static <T> T ask(Class<?> api, Object... args) throws Exception {
         final Object[] answer = new Object[1];
-        RetrofitUtils.createApi(RuntimeEnvironment.getApplication(), ApiUtils.RegisterApi.class).ask(username, "secret1",
-                "1234", SharedPreferencesUtils.getSid(), "", new Callback<BaseEntity<UserInfo>>() {
-                    @Override
-                    public void success(BaseEntity<UserInfo> entity, Response response) {
-                        answer[0] = entity;
-                    }
+        Object[] all = Arrays.copyOf(args, args.length + 1);
+        all[args.length] = new Callback<BaseEntity<T>>() {
+            @Override
+            public void success(BaseEntity<T> entity, Response response) {
+                answer[0] = entity;
+            }
 
-                    @Override
-                    public void failure(RetrofitError error) {
-                        answer[0] = error;
-                    }
-                });
+            @Override
+            public void failure(RetrofitError error) {
+                answer[0] = error;
+            }
+        };
+        for (Method method : api.getMethods()) {
+            if (method.getName().equals("ask")) {
+                method.invoke(RetrofitUtils.createApi(RuntimeEnvironment.getApplication(), api), all);
+            }
+        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -151,10 +156,51 @@ public abstract class AppTest {
             }
         });
         if (!(answer[0] instanceof BaseEntity) || !BaseEntity.isSuccessCode((BaseEntity) answer[0])) {
-            throw new AssertionError("register " + username + ": " + answer[0]);
+            throw new AssertionError(api.getSimpleName() + ": " + answer[0]);
         }
-        UserInfo user = ((BaseEntity<UserInfo>) answer[0]).body;
+        return ((BaseEntity<T>) answer[0]).body;
+    }
+
+    protected static String sid() {
+        return SharedPreferencesUtils.getSid();
+    }
+
+    protected static String uid() {
+        return SharedPreferencesUtils.getUserId();
+    }
+
+    /**
+     * Registers a new user through the server and stores it as the logged-in user, as LoginActivity
+     * does, for tests of screens behind the login.
+     */
+    protected static UserInfo login(String username) throws Exception {
+        UserInfo user = ask(ApiUtils.RegisterApi.class, username, "secret1", "1234", sid(), "");
         SharedPreferencesUtils.setUserInformation(user);
         return user;
+    }
+
+    /** Puts one of each product in the cart. */
+    protected static void addToCart(String... pids) throws Exception {
+        for (String pid : pids) {
+            ask(ApiUtils.CartsAddProduct.class, sid(), uid(), pid, 1, "");
+        }
+    }
+
+    /** Adds an address in 天河区 for the consignee; the first one is the default. */
+    protected static void addAddress(String consignee) throws Exception {
+        ask(ApiUtils.CenterAddAddress.class, uid(), sid(), consignee, "13900000000", "", "广东省 广州市 天河区",
+                consignee + "路1号", "false", "", "111");
+    }
+
+    /** Orders one of each product, paid online, to the default address, and returns the order ids. */
+    protected static String order(String... pids) throws Exception {
+        addToCart(pids);
+        StringBuilder selected = new StringBuilder();
+        for (String pid : pids) {
+            selected.append(selected.length() == 0 ? "" : "-").append("0_").append(pid);
+        }
+        SubmitOrderInfo info = ask(ApiUtils.OrderSubmitOrderApi.class, sid(), uid(), selected.toString(), "", "", "", 0,
+                "", "");
+        return info.oids;
     }
 }

@@ -15,7 +15,6 @@ import com.melroria.nyjmall.util.ActivityCallback;
 import com.melroria.nyjmall.util.ApiUtils;
 import com.melroria.nyjmall.util.RetrofitUtils;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
-import com.melroria.nyjmall.util.StringUtils;
 import com.melroria.nyjmall.util.ToastUtils;
 
 import retrofit.client.Response;

@@ -93,7 +93,7 @@ public class AccountAddressActivityTest extends AppTest {
         fill(editor, "Cat", "13900000000", "3 Road");
         click(editor, R.id.add_address_btn_save);
         assertTrue(editor.isFinishing());
-        assertEquals("211", server.lastForm("/UCenter/ModifyAddr").get("regionid"));
+        assertEquals("111", server.lastForm("/UCenter/ModifyAddr").get("regionid"));
         list.pause().resume();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -120,7 +120,7 @@ public class AccountAddressActivityTest extends AppTest {
     public void picksAnAddressForCheckout() throws Exception {
         login("ann");
         addAddresses();
-        UserFragmentTest.post("/Carts/AddProduct", "pid", "1", "buynum", "1");
+        addToCart("1");
         MainActivity main = open(MainActivity.class, null);
         click(main, R.id.main_trolley_btn);
         click(main, R.id.trolley_tv_go_pay);
@@ -132,12 +132,10 @@ public class AccountAddressActivityTest extends AppTest {
         assertTrue(list.isFinishing());
     }
 
-    /** Two addresses, added as another client of the server would; the first becomes the default. */
+    /** Two addresses; the first becomes the default. */
     private static void addAddresses() throws Exception {
-        for (String name : new String[]{"Ann", "Bea"}) {
-            UserFragmentTest.post("/UCenter/AddAddr", "name", name, "mobile", "13800000000", "addressdetail", "1 Road",
-                    "fulladdress", "浙江省 杭州市 西湖区", "regionid", "211");
-        }
+        addAddress("Ann");
+        addAddress("Bea");
     }
 
     /** The address list, opened from the user tab, kept by its controller to resume it later. */

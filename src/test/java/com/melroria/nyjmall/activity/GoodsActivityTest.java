@@ -16,20 +16,12 @@ import android.widget.TextView;
 
 import com.melroria.nyjmall.AppTest;
 import com.melroria.nyjmall.R;
-import com.melroria.nyjmall.base.BaseEntity;
 import com.melroria.nyjmall.entity.StoreCartInfo;
 import com.melroria.nyjmall.util.ApiUtils;
-import com.melroria.nyjmall.util.RetrofitUtils;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class GoodsActivityTest extends AppTest {
 
@@ -47,27 +39,9 @@ public class GoodsActivityTest extends AppTest {
 
     /** What the server's cart holds for this device: "pid×count," each. */
     private static String cart() throws Exception {
-        final Object[] answer = new Object[1];
-        RetrofitUtils.createApi(RuntimeEnvironment.getApplication(), ApiUtils.CartsGetMyCart.class).ask(
-                SharedPreferencesUtils.getUserId(), SharedPreferencesUtils.getSid(), "", new Callback<BaseEntity<StoreCartInfo>>() {
-                    @Override
-                    public void success(BaseEntity<StoreCartInfo> entity, Response response) {
-                        answer[0] = entity;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        answer[0] = error;
-                    }
-                });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
+        StoreCartInfo cart = ask(ApiUtils.CartsGetMyCart.class, uid(), sid(), "");
         StringBuilder held = new StringBuilder();
-        for (StoreCartInfo.StoreCart store : ((BaseEntity<StoreCartInfo>) answer[0]).body.getStorecarts()) {
+        for (StoreCartInfo.StoreCart store : cart.getStorecarts()) {
             for (StoreCartInfo.Product product : store.products) {
                 held.append(product.pid).append('×').append(product.buycount).append(',');
             }

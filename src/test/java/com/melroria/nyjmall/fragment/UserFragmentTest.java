@@ -29,6 +29,7 @@ import com.melroria.nyjmall.activity.MyRightsActivity;
 import com.melroria.nyjmall.activity.MyScoreActivity;
 import com.melroria.nyjmall.activity.UserAccountInfoActivity;
 import com.melroria.nyjmall.entity.UserInfo;
+import com.melroria.nyjmall.util.ApiUtils;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -38,9 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class UserFragmentTest extends AppTest {
 
@@ -77,10 +75,9 @@ public class UserFragmentTest extends AppTest {
     @Test
     public void loggedInShowsTheAccountAndEachEntryOpensItsScreen() throws Exception {
         UserInfo user = login("ann");
-        post("/Coupon/GetCoupon", "coupontypeid", "1");
-        post("/Carts/AddProduct", "pid", "1", "buynum", "1");
-        post("/UCenter/AddAddr", "name", "Ann", "mobile", "13800000000", "addressdetail", "1 Road");
-        post("/Order/SubmitOrder");
+        ask(ApiUtils.CouponGetCoupon.class, sid(), uid(), "1");
+        addAddress("Ann");
+        order("1");
         View tab = userTab();
         assertEquals(View.GONE, tab.findViewById(R.id.user_login_btn).getVisibility());
         assertEquals("ann", text(tab, R.id.user_account_username_tv));
@@ -152,19 +149,5 @@ public class UserFragmentTest extends AppTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Sets up data as another client of the server would: a form POST as the logged-in user. */
-    public static void post(String path, String... fields) throws Exception {
-        StringBuilder form = new StringBuilder("sid=" + SharedPreferencesUtils.getSid() + "&userid=" + SharedPreferencesUtils.getUserId());
-        for (int i = 0; i < fields.length; i += 2) {
-            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                RuntimeEnvironment.getApplication().getString(R.string.api_endpoint) + path).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        String reply = new java.util.Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(reply, reply.contains("\"status\":\"200\""));
     }
 }
