@@ -176,20 +176,15 @@ public class AccountAddressActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the rows from data in a background task and redraws in onPostExecute, which runs on
-     * the main thread. A separate thread empties the local address table and writes data into it,
-     * so the table mirrors the latest list.
+     * Rebuilds the rows from data in onPostExecute, on the main thread, where the list reads them,
+     * and redraws. A separate thread empties the local address table and writes data into it, so
+     * the table mirrors the latest list.
      */
     private void saveRecipientInfo() {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                mRecipientAdapter.notifyDataSetChanged();
-                super.onPostExecute(aVoid);
-            }
-            @Override
-            protected Void doInBackground(Void... voids) {
                 mRecipientDatas.clear();
                 mRecipientAddressInfos.clear();
                 for (AddressInfo temp: data){
@@ -205,6 +200,11 @@ public class AccountAddressActivity extends BaseActivity {
 
                     mRecipientAddressInfos.put(temp.id,temp);
                 }
+                mRecipientAdapter.notifyDataSetChanged();
+                super.onPostExecute(aVoid);
+            }
+            @Override
+            protected Void doInBackground(Void... voids) {
                 return null;
             }
         }.execute();
