@@ -18,7 +18,11 @@ public class BaseActivity extends FragmentActivity {
     protected ImageView mIvBack, mIvCustom;
     protected TextView mTvTitle;
 
-    protected DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+    /**
+     * How the screens show images: the default picture while loading, for an empty address and on
+     * failure. BaseFragment uses it too.
+     */
+    static final DisplayImageOptions DISPLAY_IMAGE_OPTIONS = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.ic_default_show)
             .showImageForEmptyUri(R.drawable.ic_default_show)
             .showImageOnFail(R.drawable.ic_default_show)
@@ -26,6 +30,8 @@ public class BaseActivity extends FragmentActivity {
             .cacheOnDisk(true)
             .considerExifParams(true)
             .bitmapConfig(Bitmap.Config.RGB_565).build();
+
+    protected DisplayImageOptions displayImageOptions = DISPLAY_IMAGE_OPTIONS;
 
     /**
      * Takes back, custom button and title from the layout's title bar, where it has one; back

@@ -1,10 +1,8 @@
 package com.melroria.nyjmall.base;
 
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.melroria.nyjmall.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -14,14 +12,7 @@ public class BaseFragment extends Fragment {
 
     protected View globalView;
 
-    protected DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable.ic_default_show)
-            .showImageForEmptyUri(R.drawable.ic_default_show)
-            .showImageOnFail(R.drawable.ic_default_show)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .considerExifParams(true)
-            .bitmapConfig(Bitmap.Config.RGB_565).build();
+    protected DisplayImageOptions displayImageOptions = BaseActivity.DISPLAY_IMAGE_OPTIONS;
 
     /**
      * Searches globalView, which is set before getView is.
