@@ -1,6 +1,7 @@
 package com.zxing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +17,6 @@ import com.zxing.sqlite.ScanDao;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -38,18 +38,23 @@ public class HistoricalRecordActivityTest extends AppTest {
 
     @Test
     public void historyListsSendsAgainDeletesAndClears() throws Exception {
-        open(MainActivity.class, null);
-        // The scanner module, outside the app, saves its results and opens the history.
+        MainActivity main = open(MainActivity.class, null);
+        // The scanner module, outside the app, saves its results.
         ScanDao.getInstance(RuntimeEnvironment.getApplication()).queryAll();
         SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("scan.db", 0, null);
         db.execSQL("INSERT INTO ScanResult (content, date) VALUES (?, ?)",
                 new Object[]{"type=1&pid=5&shopuid=77&name=柔美文胸", "2025-03-01 10:00"});
         db.execSQL("INSERT INTO ScanResult (content, date) VALUES (?, ?)",
                 new Object[]{"http://www.shop.example/a.html", "2025-03-02 11:00"});
-        final HistoricalRecordActivity history = Robolectric.buildActivity(HistoricalRecordActivity.class).setup().get();
+        click(main, R.id.main_scan_btn);
+        click(main, R.id.scan_history_btn);
+        final HistoricalRecordActivity history = openNext(HistoricalRecordActivity.class);
         final ListView list = history.findViewById(R.id.scan_historical_record_lv);
         waitForRows(list, 2);
         assertEquals("链接 2025-03-02 11:00", row(list, 0));
+        View title = list.getChildAt(0).findViewById(R.id.tv_scan_title);
+        assertEquals(list.getChildAt(0).getPaddingLeft(), title.getLeft());
+        assertTrue(title.getRight() < list.getChildAt(0).findViewById(R.id.tv_scan_date).getLeft());
         assertEquals("柔美文胸 2025-03-01 10:00", row(list, 1));
 
         click(list.getChildAt(1));

@@ -106,6 +106,7 @@ public class GoodsActivity extends BaseActivity {
 		homeTabPageAdapter = new HomeTabPageAdapter(getSupportFragmentManager());
 		homeTabPageAdapter.setList(pageList);
 		viewPager.setAdapter(homeTabPageAdapter);
+		viewPager.setOffscreenPageLimit(2);
 	}
 
 	private void initListener() {

@@ -16,6 +16,7 @@ import com.melroria.nyjmall.activity.WebSiteActivity;
 import com.melroria.nyjmall.base.BaseFragment;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
 import com.melroria.nyjmall.util.ToastUtils;
+import com.zxing.activity.HistoricalRecordActivity;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,6 +34,12 @@ public class ScanFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         globalView = inflater.inflate(R.layout.fragment_scan, container, false);
+        findViewById(R.id.scan_history_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HistoricalRecordActivity.class));
+            }
+        });
 
         /** 注册广播 */
         registerReceiver();

@@ -80,6 +80,25 @@ public class GoodsActivityTest extends AppTest {
     }
 
     @Test
+    public void tabsKeepTheirReviewsAndThePickedProduct() throws Exception {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_evaluation_tv);
+        click(activity, R.id.goods_base_tv);
+        click(activity, R.id.goods_base_attr_rl);
+        ListView rows = activity.findViewById(R.id.goods_base_pop_attr_nslv);
+        ViewGroup colours = rows.getAdapter().getView(0, null, rows).findViewById(R.id.goods_base_pop_content_frg);
+        click(colours.getChildAt(1));
+        click(activity, R.id.goods_evaluation_tv);
+        assertEquals("1", server.lastForm("/Ware/GetReviewProduct").get("page"));
+        assertEquals(15, activity.<ListView>findViewById(R.id.goods_evaluation_content_lv).getAdapter().getCount());
+        click(activity, R.id.goods_detail_tv);
+        click(activity, R.id.goods_base_tv);
+        assertEquals("柔美蕾丝文胸 黑色 75B", text(activity, R.id.goods_base_name_tv));
+        click(activity, R.id.goods_join_tv);
+        assertEquals("3×1,", cart());
+    }
+
+    @Test
     public void quantityKeepsToItsLimitsAndIsAddedToTheCart() throws Exception {
         GoodsActivity activity = openProduct1();
         click(activity, R.id.goods_base_attr_rl);

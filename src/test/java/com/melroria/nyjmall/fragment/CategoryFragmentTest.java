@@ -31,7 +31,9 @@ public class CategoryFragmentTest extends AppTest {
         View brand = main.findViewById(R.id.category_brand_lay_item_01);
         assertSearches(brand.findViewById(R.id.category_brand_iv_02), "cateid=&brandid=2&keyword=&filterattr=&filterprice=",
                 "brandid", "2");
+        assertEquals(View.GONE, brand.findViewById(R.id.category_brand_tv_info_02).getVisibility());
         View trend = main.findViewById(R.id.category_trend_lay_item_01);
+        assertEquals(View.GONE, trend.findViewById(R.id.category_trend_tv_info_01).getVisibility());
         assertSearches(trend.findViewById(R.id.category_trend_iv_01), "cateid=1&brandid=&keyword=&filterattr=302&filterprice=",
                 "cateid", "1", "filterattr", "302");
         assertSearches(trend.findViewById(R.id.category_trend_iv_03), "cateid=1&brandid=&keyword=&filterattr=&filterprice=1",
