@@ -177,10 +177,12 @@ public class AccountAddressActivity extends BaseActivity {
 
     /**
      * Rebuilds the rows from data in onPostExecute, on the main thread, where the list reads them,
-     * and redraws. A separate thread empties the local address table and writes data into it, so
-     * the table mirrors the latest list.
+     * and redraws. A copy of data is written to the local address table after emptying it, on the
+     * serial executor, so writes for close replies run one at a time in reply order and the table
+     * mirrors the latest list.
      */
     private void saveRecipientInfo() {
+        final List<AddressInfo> rows = new ArrayList<>(data);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -208,13 +210,13 @@ public class AccountAddressActivity extends BaseActivity {
                 return null;
             }
         }.execute();
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 AddressListDao.getInstance().clearTable();
-                AddressListDao.getInstance().putAddressList(data);
+                AddressListDao.getInstance().putAddressList(rows);
             }
-        }).start();
+        });
     }
 
     /**
@@ -357,14 +359,17 @@ public class AccountAddressActivity extends BaseActivity {
                     String id = viewHolder.recipient_id_tv.getText().toString();
                     AddressInfo  data = mRecipientAddressInfos.get(id);
 
-                    // Flips the flag on the cached record before sending it. The list is reloaded
-                    // from the reply only on success.
+                    // Sends the record with its flag flipped, then puts the shown flag back: the
+                    // list is reloaded from the reply only on success, so a failed request leaves
+                    // the record as the screen shows it.
+                    String shown = data.addressdefault;
                     if ("true".equals(data.addressdefault)){
                         data.addressdefault = "false";
                     }else {
                         data.addressdefault = "true";
                     }
                     getAdderessList(EDITORTERECIPIENT,data);
+                    data.addressdefault = shown;
 
                 }
             });

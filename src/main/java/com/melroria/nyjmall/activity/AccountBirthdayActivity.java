@@ -27,8 +27,8 @@ public class AccountBirthdayActivity extends BaseActivity {
 
     private static final String TAG = AccountBirthdayActivity.class.getSimpleName();
     /**
-     * Written only by onDateChanged and read by the static AskCallback on success. Being static,
-     * it keeps its value across instances of this screen.
+     * Written by onDateChanged and, from the picker, on commit, which hands it to its AskCallback.
+     * Being static, it keeps its value across instances of this screen.
      */
     @SuppressWarnings("all")
     private static String birthday;
@@ -93,9 +93,10 @@ public class AccountBirthdayActivity extends BaseActivity {
                     String nickname = userInformation.userinfo.nickname;
                     String sex = userInformation.userinfo.sex;
                     String phone = userInformation.userinfo.phone;
-                    // Sends the stored profile unchanged apart from birthday, with the sid taken
-                    // from getSid.
-                    editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountBirthdayActivity.this));
+                    // Sends the stored profile unchanged apart from birthday, the date the picker
+                    // shows, moved or not, with the sid taken from getSid.
+                    birthday = datePicker.getYear() + "-" + datePicker.getMonth() + "-" + datePicker.getDayOfMonth();
+                    editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountBirthdayActivity.this, birthday));
                     break;
                 case R.id.common_cancel_btn:// 取消
                     finish();
@@ -116,9 +117,12 @@ public class AccountBirthdayActivity extends BaseActivity {
      * Static, so it reaches the screen only through getActivity().
      */
     private static final class AskCallback<T> extends ActivityCallback<T> {
+        /** The birthday this request sent. */
+        private final String birthday;
 
-        public AskCallback(BaseActivity activity) {
+        public AskCallback(BaseActivity activity, String birthday) {
             super(activity);
+            this.birthday = birthday;
         }
 
         @Override

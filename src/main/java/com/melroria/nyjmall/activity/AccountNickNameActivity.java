@@ -25,7 +25,7 @@ public class AccountNickNameActivity extends BaseActivity {
 
     private static final String TAG = AccountNickNameActivity.class.getSimpleName();
     @SuppressWarnings("all")
-    private static EditText nicknameEt;
+    private EditText nicknameEt;
     @SuppressWarnings("all")
     private Button commitBtn;
     @SuppressWarnings("all")
@@ -68,7 +68,7 @@ public class AccountNickNameActivity extends BaseActivity {
                         String phone = userInformation.userinfo.phone;
                         String birthday = userInformation.userinfo.birthday;
                         // The other fields go back unchanged from the stored profile.
-                        editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountNickNameActivity.this));
+                        editPersonalInformationApi.ask(userid, sid, headerportrait, nickname, sex, phone, birthday, new AskCallback<BaseEntity<UserInfo>>(AccountNickNameActivity.this, nickname));
                     }
                     break;
                 case R.id.common_cancel_btn:
@@ -91,9 +91,12 @@ public class AccountNickNameActivity extends BaseActivity {
      * Static, so it reaches the screen only through getActivity().
      */
     private static final class AskCallback<T> extends ActivityCallback<T> {
+        /** The nickname this request sent. */
+        private final String nickname;
 
-        public AskCallback(BaseActivity activity) {
+        public AskCallback(BaseActivity activity, String nickname) {
             super(activity);
+            this.nickname = nickname;
         }
 
         @Override
@@ -108,9 +111,9 @@ public class AccountNickNameActivity extends BaseActivity {
             if (BaseEntity.isSuccessCode(baseEntity)) {
                 ToastUtils.show(activity, baseEntity.header.msg);
                 UserInfo userInformation = SharedPreferencesUtils.getUserInformation();
-                // Reads the field when the reply arrives, so it stores what the field holds then.
-                // That may differ from the nickname sent if the text was edited in between.
-                userInformation.userinfo.nickname = nicknameEt.getText().toString();
+                // Stores the nickname sent, which the server saved, even if the text was edited
+                // in between.
+                userInformation.userinfo.nickname = nickname;
                 SharedPreferencesUtils.setUserInformation(userInformation);
                 activity.finish();
                 return;

@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
     private static final String TAG = LoginActivity.class.getSimpleName();
     private Button loginBtn;
     private Button registerBtn;
-    private static AutoCompleteTextView userNameActv;
+    private AutoCompleteTextView userNameActv;
     private EditText passwordEt;
     private ToggleButton  login_is_cipher_tb;
     private ApiUtils.LoginApi loginApi;
@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity {
                             passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
                         passwordEt.postInvalidate();
-                        if (charSequence instanceof Spannable) {
-                            Spannable spanText = (Spannable) charSequence;
+                        if (passwordEt.getText() instanceof Spannable) {
+                            Spannable spanText = passwordEt.getText();
                             // Puts the cursor back at the end of the text after the display mode
                             // changes.
                             Selection.setSelection(spanText, charSequence.length());
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Static, so it holds no implicit reference to the activity. It reaches the screen only
-     * through getActivity() and the static username field.
+     * through getActivity().
      */
     private static final class AskCallback<T> extends ActivityCallback<T> {
         public AskCallback(BaseActivity activity) {
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(activity, baseEntity.header.msg);
                 // The stored username is the field text as typed, not trimmed, unlike the value
                 // sent in the request.
-                baseEntity.body.userinfo.username = userNameActv.getText().toString();
+                baseEntity.body.userinfo.username = ((LoginActivity) activity).userNameActv.getText().toString();
                 SharedPreferencesUtils.setUserInformation(baseEntity.body);
                 // This cast holds because this callback is only created with a LoginActivity.
                 LoginActivity m_activity = (LoginActivity)activity;
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
     private void saveUserNameHistory(){
         String text = userNameActv.getText().toString();
         String longHistory = SharedPreferencesUtils.getLoginUsernameHistory();
-        if (!longHistory.contains(text + ",")) {
+        if (!("," + longHistory).contains("," + text + ",")) {
             StringBuilder stringBuilder = new StringBuilder(longHistory);
             stringBuilder.insert(0, text + ",");
             SharedPreferencesUtils.setLoginUsernameHistory(stringBuilder.toString());

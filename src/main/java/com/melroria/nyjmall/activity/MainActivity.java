@@ -1,6 +1,7 @@
 package com.melroria.nyjmall.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioButton;
@@ -108,14 +109,25 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// All five fragments are added in one transaction, once per onCreate. Adding the same
-		// instance again throws, which is why the switch methods only show and hide.
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(containerId, indexFragment, IndexFragment.TAG);
-		transaction.add(containerId, categoryFragment, CategoryFragment.TAG);
-		transaction.add(containerId, scanFragment, ScanFragment.TAG);
-		transaction.add(containerId, trolleyFragment, TrolleyFragment.TAG);
-		transaction.add(containerId, userFragment, UserFragment.TAG);
-		transaction.commit();
+		// instance again throws, which is why the switch methods only show and hide. After a
+		// recreation the fragment manager has already put back the five tabs, so those are taken
+		// instead of adding new ones over them.
+		FragmentManager manager = getSupportFragmentManager();
+		if (manager.findFragmentByTag(IndexFragment.TAG) != null) {
+			indexFragment = (IndexFragment) manager.findFragmentByTag(IndexFragment.TAG);
+			categoryFragment = (CategoryFragment) manager.findFragmentByTag(CategoryFragment.TAG);
+			scanFragment = (ScanFragment) manager.findFragmentByTag(ScanFragment.TAG);
+			trolleyFragment = (TrolleyFragment) manager.findFragmentByTag(TrolleyFragment.TAG);
+			userFragment = (UserFragment) manager.findFragmentByTag(UserFragment.TAG);
+		} else {
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.add(containerId, indexFragment, IndexFragment.TAG);
+			transaction.add(containerId, categoryFragment, CategoryFragment.TAG);
+			transaction.add(containerId, scanFragment, ScanFragment.TAG);
+			transaction.add(containerId, trolleyFragment, TrolleyFragment.TAG);
+			transaction.add(containerId, userFragment, UserFragment.TAG);
+			transaction.commit();
+		}
         mEmitter = new Emitter();
         mListener = new Listener(this);
         mEmitter.addObserver(mListener);

@@ -138,12 +138,10 @@ public class MyCouponActivity extends BaseActivity {
             BaseEntity<CouponInfo> entity = (BaseEntity<CouponInfo>) object;
             if(BaseEntity.isSuccessCode(entity)){
                 ToastUtils.show(getActivity(), entity.header.msg);
-                // Each success sets a new adapter. When the list is null, the rows already shown
-                // stay on screen.
+                // Each success sets a new adapter. When the list is null, no adapter is set, so
+                // the previous state's rows go and the list shows none.
                 data = entity.body.getCouponlist();
-                if(data!=null){
-                    lv_coupon.setAdapter(new CouponAdapter(getActivity(), data));
-                }
+                lv_coupon.setAdapter(data != null ? new CouponAdapter(getActivity(), data) : null);
             }else {
                 ToastUtils.show(getActivity(), entity.header.msg);
             }

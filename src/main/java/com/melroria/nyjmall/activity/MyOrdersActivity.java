@@ -136,10 +136,11 @@ public class MyOrdersActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Asks for the next page only when scrolling stops with the last row visible; page
-            // itself is advanced only in ContentAskCallback.
+            // itself is advanced only in ContentAskCallback, which drops a reply for a page other
+            // than the current one, such as a second request for the same page.
             if(AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState && view.getLastVisiblePosition() == view.getCount() - 1){
                 orderListApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(),
-                                            orderState, "", "", page, pageSize, new ContentAskCallback<>(MyOrdersActivity.this));
+                                            orderState, "", "", page, pageSize, new ContentAskCallback<>(MyOrdersActivity.this, page));
             }
         }
         @Override
@@ -173,7 +174,7 @@ public class MyOrdersActivity extends BaseActivity {
 
         orderListApi = RetrofitUtils.createApi(this, ApiUtils.GetOrderListApi.class);
         orderListApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(),
-                                    orderState, "", "", page, pageSize, new ContentAskCallback<>(this));
+                                    orderState, "", "", page, pageSize, new ContentAskCallback<>(this, page));
         cancelOrderApi = RetrofitUtils.createApi(this, ApiUtils.UCenterCancelOrderApi.class);
         deleteOrderApi = RetrofitUtils.createApi(this, ApiUtils.UCenterDeleteOrderApi.class);
     }
@@ -318,11 +319,10 @@ public class MyOrdersActivity extends BaseActivity {
                 evaluationTv.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        boolean isConsumptionEvent = false;
-                        // Fires on ACTION_DOWN, unlike the shared listener, which waits for the
-                        // ACTION_UP of a tap.
-                        if(MotionEvent.ACTION_DOWN == event.getAction()){
-                            isConsumptionEvent = true;
+                        // Consumes the whole gesture and fires on its ACTION_UP; a press that turns
+                        // into a scroll gets ACTION_CANCEL from the list instead and opens nothing.
+                        boolean isConsumptionEvent = true;
+                        if(MotionEvent.ACTION_UP == event.getAction()){
                             Intent evaluationIntent = new Intent(MyOrdersActivity.this, EvaluationActivity.class);
                             evaluationIntent.putExtra("extraImageUrl", product.showimg);
                             evaluationIntent.putExtra("extraOrderId", tempOrder.oid);
@@ -390,8 +390,9 @@ public class MyOrdersActivity extends BaseActivity {
                 // replaces the list instead of being appended to it.
                 page = 1;
                 contentViewList.clear();
+                contentAdapter.notifyDataSetChanged();
                 orderListApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(),
-                        orderState, "", "", page, pageSize, new ContentAskCallback<>(MyOrdersActivity.this));
+                        orderState, "", "", page, pageSize, new ContentAskCallback<>(MyOrdersActivity.this, page));
                 ToastUtils.show(activity, baseEntity.header.msg);
             } else {
                 ToastUtils.show(activity, baseEntity.header.msg);
@@ -404,9 +405,12 @@ public class MyOrdersActivity extends BaseActivity {
 
     /** 内容回调接口 */
     private final class ContentAskCallback<T> extends ActivityCallback<T>{
+        /** The page this request asked for. */
+        private final int askedPage;
 
-        public ContentAskCallback(BaseActivity activity) {
+        public ContentAskCallback(BaseActivity activity, int askedPage) {
             super(activity);
+            this.askedPage = askedPage;
         }
 
         @Override
@@ -416,10 +420,10 @@ public class MyOrdersActivity extends BaseActivity {
         public void onSuccess(T object, Response response) {
             BaseEntity<OrderList> baseEntity = (BaseEntity)object;
             BaseActivity activity = getActivity();
-            // Rows are added and page advanced only for a success code with a non-empty body;
-            // otherwise page stays, so the next scroll asks for the same page again. Both branches
-            // show the header message.
-            if(BaseEntity.isSuccessCode(baseEntity) && BaseEntity.isNotEmptyBody(baseEntity)){
+            // Rows are added and page advanced only for a success code with a non-empty body, for
+            // the page still current; otherwise page stays, so the next scroll asks for the same
+            // page again. Both branches show the header message.
+            if(askedPage == page && BaseEntity.isSuccessCode(baseEntity) && BaseEntity.isNotEmptyBody(baseEntity)){
                 ToastUtils.show(activity, baseEntity.header.msg);
                 loadContentData(baseEntity.body);
                 // Advanced after the rows are added, so the next scroll request fetches the

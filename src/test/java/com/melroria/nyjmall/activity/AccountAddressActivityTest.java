@@ -18,6 +18,7 @@ import com.melroria.nyjmall.R;
 import com.melroria.nyjmall.fragment.UserFragmentTest;
 import com.melroria.nyjmall.sqlite.Dao.AddressListDao;
 import com.melroria.nyjmall.sqlite.Helper.SQLiteHelper_AddressList;
+import com.melroria.nyjmall.util.ApiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,21 @@ public class AccountAddressActivityTest extends AppTest {
         click(row(list.get(), 0).findViewById(R.id.recipient_delete_lay));
         waitForRows(list.get(), 1);
         assertEquals("Cat", text(row(list.get(), 0), R.id.recipient_name_tv));
+    }
+
+    @Test
+    public void aRefusedDefaultChangeLeavesTheAddressAsShown() throws Exception {
+        login("ann");
+        addAddresses();
+        ActivityController<AccountAddressActivity> list = openList();
+        waitForRows(list.get(), 2);
+        // Deleted from another device: the server refuses changes to it.
+        ask(ApiUtils.UCenterDeleteAddress.class, uid(), sid(), text(row(list.get(), 1), R.id.recipient_id_tv));
+        for (int i = 0; i < 2; i++) {
+            click(row(list.get(), 1).findViewById(R.id.recipient_default_lay));
+            assertEquals("true", server.lastForm("/UCenter/ModifyAddr").get("addressdefault"));
+        }
+        assertEquals(R.mipmap.recipient_myorder_normal, defaultMark(list.get(), 1));
     }
 
     @Test

@@ -41,8 +41,10 @@ public class LoginActivityTest extends AppTest {
 
         click(activity, R.id.login_is_cipher_tb);
         assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        assertEquals(6, password.getSelectionStart());
         click(activity, R.id.login_is_cipher_tb);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(6, password.getSelectionStart());
     }
 
     @Test
@@ -60,6 +62,17 @@ public class LoginActivityTest extends AppTest {
         AutoCompleteTextView username = openLogin().findViewById(R.id.login_username_actv);
         assertEquals(1, username.getAdapter().getCount());
         assertEquals("ann", username.getAdapter().getItem(0));
+
+        // A name that ends another name in the history is a new name.
+        login("nn");
+        SharedPreferencesUtils.clearUserInformation();
+        activity = openLogin();
+        fill(activity, "nn", "secret1");
+        click(activity, R.id.login_btn);
+        SharedPreferencesUtils.clearUserInformation();
+        username = openLogin().findViewById(R.id.login_username_actv);
+        assertEquals(2, username.getAdapter().getCount());
+        assertEquals("nn", username.getAdapter().getItem(0));
     }
 
     /** Opens the login screen from the user tab's login button. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.melroria.nyjmall.AppTest;
 import com.melroria.nyjmall.R;
@@ -16,7 +17,9 @@ import com.melroria.nyjmall.fragment.TrolleyFragment;
 import com.melroria.nyjmall.fragment.UserFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -39,6 +42,16 @@ public class MainActivityTest extends AppTest {
             assertEquals("com.app.intent.action.scanCodeReceiver", last.getAction());
             assertEquals(tab == 2, last.getBooleanExtra("isScanQC", false));
         }
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneOfEachTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(TAGS.length, controller.get().<ViewGroup>findViewById(R.id.fragment_content).getChildCount());
+        assertShown(controller.get(), 0);
     }
 
     private static void assertShown(MainActivity activity, int tab) {

@@ -53,7 +53,7 @@ public class MyOrdersActivityTest extends CartSteps {
 
         ListView all = (ListView) ordersOf(main, R.id.account_my_orders);
         assertEquals(15, rowTexts(all, R.id.item_order_status_content_tv).size());
-        scrollToEnd(all);
+        scrollToEnd(all, 2);
         assertEquals("2", server.lastForm("/UCenter/GetOrderList").get("page"));
         assertEquals(16, rowTexts(all, R.id.item_order_status_content_tv).size());
     }
@@ -80,6 +80,43 @@ public class MyOrdersActivityTest extends CartSteps {
         assertEquals("确定删除该订单吗？", answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(done, server.lastForm("/UCenter/DeleteOrder").get("oid"));
         assertEquals(Arrays.asList("取消"), rowTexts(list, R.id.item_order_status_content_tv));
+    }
+
+    @Test
+    public void cancellingTheLastOrderOfATabEmptiesItsList() throws Exception {
+        login("amy");
+        addAddress("张三");
+        order("1");
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.main_user_btn);
+        ListView list = (ListView) ordersOf(main, R.id.account_waitting_pay);
+        tap(list.findViewById(R.id.item_order_bottom_cancel_tv));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aScrollStartedOnTheEvaluateButtonOpensNothing() throws Exception {
+        login("amy");
+        addAddress("张三");
+        server.setOrderState(order("1"), 140);
+        MainActivity main = open(MainActivity.class, null);
+        click(main, R.id.main_user_btn);
+        View list = ordersOf(main, R.id.account_waitting_evaluation);
+        View button = list.findViewById(R.id.item_order_waitting_evaluation_evaluation_tv);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        button.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + 1, y = at[1] - listAt[1] + 1;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y + 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y + 200, 0));
+        settle();
+        assertNull(nextIntent());
+        tap(button);
+        assertEquals(EvaluationActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
     @Test
@@ -120,15 +157,18 @@ public class MyOrdersActivityTest extends CartSteps {
         return openNext(MyOrdersActivity.class).findViewById(R.id.my_orders_content_lv);
     }
 
-    private static void scrollToEnd(ListView list) {
+    /** Drags the list up at its end the given number of times, before any answer comes back. */
+    private static void scrollToEnd(ListView list, int gestures) {
         list.setSelection(list.getCount() - 1);
         settle();
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 350; y > 0; y -= 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        for (int i = 0; i < gestures; i++) {
+            long now = SystemClock.uptimeMillis() + i * 3000;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            for (int y = 350; y > 0; y -= 50) {
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100, 50, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 100, 50, 0));
         settle();
     }
 }

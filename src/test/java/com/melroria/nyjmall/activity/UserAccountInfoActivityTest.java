@@ -77,6 +77,34 @@ public class UserAccountInfoActivityTest extends AppTest {
     }
 
     @Test
+    public void anUntouchedBirthdaySendsTheShownDate() throws Exception {
+        login("ann");
+        ActivityController<UserAccountInfoActivity> info = openInfo();
+        Activity edit = openRow(info, R.id.account_birthday_rl, AccountBirthdayActivity.class);
+        edit.<DatePicker>findViewById(R.id.account_birthday_birthday_dp).updateDate(1990, 4, 6);
+        save(edit, 0, null);
+        edit = openRow(info, R.id.account_birthday_rl, AccountBirthdayActivity.class);
+        edit.<DatePicker>findViewById(R.id.account_birthday_birthday_dp).updateDate(2000, 0, 1);
+        click(edit, R.id.common_cancel_btn);
+        save(openRow(info, R.id.account_birthday_rl, AccountBirthdayActivity.class), 0, null);
+        assertEquals("1990-4-6", server.lastForm("/UCenter/EditPersonalInformation").get("birthday"));
+        assertEquals("1990-4-6", SharedPreferencesUtils.getUserInformation().userinfo.birthday);
+    }
+
+    @Test
+    public void theNicknameStoredIsTheOneSent() throws Exception {
+        login("ann");
+        Activity edit = openRow(openInfo(), R.id.account_nickname_rl, AccountNickNameActivity.class);
+        EditText field = edit.findViewById(R.id.account_nickname_nickname_et);
+        field.setText("Annie");
+        edit.findViewById(R.id.common_commit_btn).performClick();
+        field.setText("Bob");
+        settle();
+        assertEquals("Annie", server.lastForm("/UCenter/EditPersonalInformation").get("nickname"));
+        assertEquals("Annie", SharedPreferencesUtils.getUserInformation().userinfo.nickname);
+    }
+
+    @Test
     public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
         login("ann");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
