@@ -217,11 +217,11 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         //优惠券列表
         List<CouponInfo.Coupon> couponList = confirmOrderInfo.couponlist;
+        // The list rides on the row's tag. The click handler reads it back and shows a toast
+        // when it is null or empty, which also covers a response with no coupon list.
+        couponRl.setTag(couponList);
         if (couponList != null) {
             couponCountTv.setText(String.format(getResources().getString(R.string.confirm_order_coupon_count), couponList.size()));
-            // The list rides on the row's tag. The click handler reads it back and shows a toast
-            // when it is null or empty, which also covers a response with no coupon list.
-            couponRl.setTag(couponList);
         }
 
         //积分
@@ -327,7 +327,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String productId = (String) view.getTag();
             Intent goodsIntent = new Intent(ConfirmOrderActivity.this, GoodsActivity.class);
-            goodsIntent.putExtra("url", "http://www.mall.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + productId);
+            goodsIntent.putExtra("url", "https://www.mall.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + productId);
             goodsIntent.putExtra("goodsId", productId);
             startActivity(goodsIntent);
         }

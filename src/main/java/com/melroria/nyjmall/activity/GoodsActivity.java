@@ -41,8 +41,8 @@ public class GoodsActivity extends BaseActivity {
 	
 	public static final String EXTRA_IS_FROM_SCAN_FLAG = "extraIsFromScanFlag";
 	/**
-	 * Static, so the value outlives this activity and is shared by later instances; it is only
-	 * overwritten when a screen is opened from a scan.
+	 * Static, so the value outlives this activity; each new screen sets it, to the scanned shop's id
+	 * when opened from a scan and to empty otherwise.
 	 */
 	public static String realStoreId = "";
 	
@@ -96,6 +96,8 @@ public class GoodsActivity extends BaseActivity {
 		boolean isFromScanFlag = getIntent().getBooleanExtra(EXTRA_IS_FROM_SCAN_FLAG, false);
 		if (isFromScanFlag) { // 是从扫一扫过来的 要获取当前店铺的id
 			realStoreId = SharedPreferencesUtils.getShopuid();
+		} else {
+			realStoreId = "";
 		}
 		
 		// The order of the pages fixes the indices used by the tab clicks: 0 base, 1 detail, 2

@@ -117,7 +117,7 @@ public class SearchGoodsActivity extends BaseActivity {
 						String longHistory = SharedPreferencesUtils.getSearchGoodsKeywordHistory();
 						// Entries are stored as "keyword,", so a keyword already present is
 						// neither added again nor moved to the front.
-						if (!longHistory.contains(inputStr + ",")) {
+						if (!("," + longHistory).contains("," + inputStr + ",")) {
 							int j = 0;
 							int i = 0;
 							// Stops at the ninth comma with i at its index, or with i at the
@@ -131,7 +131,7 @@ public class SearchGoodsActivity extends BaseActivity {
 								}
 							}
 							if (j == 9) {
-								longHistory = longHistory.substring(0, i);
+								longHistory = longHistory.substring(0, i + 1);
 							}
 							StringBuilder stringBuilder = new StringBuilder(longHistory);
 							// The new keyword goes first with its own trailing comma: history
@@ -180,16 +180,18 @@ public class SearchGoodsActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = viewList.get(position);
-			}
-			return convertView;
+			// Each position has its own prebuilt row, so a recycled row of another position is not
+			// reused.
+			return viewList.get(position);
 		}
 	};
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A search may have changed the stored history since the rows were built.
+		viewList.clear();
+		initData();
 	}
 
 	/**

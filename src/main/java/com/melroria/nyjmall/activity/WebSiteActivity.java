@@ -59,8 +59,7 @@ public class WebSiteActivity extends BaseActivity {
 		if (null != fromUser) {
 			// For example, a URL ending in "?fromuser=" with the extra "7" ends in "?fromuser=7".
 			if (url.endsWith(FORM_USER)) {
-				url = url + fromUser;
-				mUrl = url;
+				mUrl = mUrl + fromUser;
 			}
 		}
 

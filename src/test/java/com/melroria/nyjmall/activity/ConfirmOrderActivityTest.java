@@ -2,11 +2,13 @@ package com.melroria.nyjmall.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +114,19 @@ public class ConfirmOrderActivityTest extends CartSteps {
         OrderList orders = ask(ApiUtils.GetOrderListApi.class, sid(), uid(), 30, "", "", 1, 15);
         assertEquals(orders.orders.get(1).oid + "," + orders.orders.get(0).oid, pay.getStringExtra(PayActivity.EXTRA_ORDERS));
         assertEquals(301.0, pay.getDoubleExtra(PayActivity.EXTRA_PAY_MONEY, 0), 0.001);
+    }
+
+    @Test
+    public void productRowOpensTheProductWhoseDetailGoesOverHttps() throws Exception {
+        login("amy");
+        addAddress("张三");
+        addToCart("1");
+        ListView products = checkOut().get().findViewById(R.id.confirm_order_product_lv);
+        products.performItemClick(products.getChildAt(0), 0, 0);
+        GoodsActivity goods = openNext(GoodsActivity.class);
+        click(goods, R.id.goods_detail_tv);
+        String url = shadowOf(goods.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://") && url.endsWith("&pid=1"));
     }
 
     /** Opens the cart tab and checks out everything in it. */

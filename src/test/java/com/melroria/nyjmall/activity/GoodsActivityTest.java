@@ -21,6 +21,7 @@ import com.melroria.nyjmall.util.ApiUtils;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 
 public class GoodsActivityTest extends AppTest {
@@ -186,5 +187,18 @@ public class GoodsActivityTest extends AppTest {
             assertEquals("1", server.lastForm("/Ware/GetReviewProduct").get("page"));
             assertEquals(firstPages[i], reviews.getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void aScannedShopGoesOnlyWithTheScannedProduct() {
+        click(open(MainActivity.class, null), R.id.main_scan_btn);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.app.intent.action.scanCodeReceiver")
+                .putExtra("resultString", "type=1&pid=5&shopuid=77&name=柔美文胸"));
+        settle();
+        click(openNext(GoodsActivity.class), R.id.goods_join_tv);
+        assertEquals("77", server.lastForm("/Carts/AddProduct").get("refeeid"));
+        click(openProduct1(), R.id.goods_join_tv);
+        assertEquals("1", server.lastForm("/Carts/AddProduct").get("pid"));
+        assertEquals("", server.lastForm("/Carts/AddProduct").get("refeeid"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import com.melroria.nyjmall.AppTest;
 import com.melroria.nyjmall.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 public class SearchGoodsActivityTest extends AppTest {
 
@@ -72,5 +76,37 @@ public class SearchGoodsActivityTest extends AppTest {
             click(activity, R.id.search_goods_title_button_tv);
         }
         assertEquals("k11|k10|k9|k8|k7|k6|k5|k4|k3|k2|", history(openSearch()));
+        search(openSearch(), "k2");
+        assertEquals("k11|k10|k9|k8|k7|k6|k5|k4|k3|k2|", history(openSearch()));
+    }
+
+    @Test
+    public void backFromTheGoodsListTheHistoryShowsTheKeywordEvenIfItEndsAnother() {
+        click(open(MainActivity.class, null), R.id.home_search_et);
+        ActivityController<SearchGoodsActivity> controller = Robolectric.buildActivity(SearchGoodsActivity.class,
+                nextIntent()).setup();
+        search(controller.get(), "纯棉睡衣");
+        controller.pause().resume();
+        assertEquals("纯棉睡衣|", history(controller.get()));
+        search(controller.get(), "睡衣");
+        controller.pause().resume();
+        assertEquals("睡衣|纯棉睡衣|", history(controller.get()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void scrolledHistoryRowsShowAndSearchTheirOwnKeyword() {
+        SearchGoodsActivity activity = openSearch();
+        for (int i = 1; i <= 10; i++) {
+            search(activity, "k" + i);
+        }
+        ListView list = openSearch().findViewById(R.id.search_goods_content_lv);
+        list.scrollListBy(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("k" + (10 - list.getFirstVisiblePosition() - i), ((TextView) list.getChildAt(i)).getText().toString());
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        list.performItemClick(last, list.getLastVisiblePosition(), 0);
+        assertEquals("k" + (10 - list.getLastVisiblePosition()), nextIntent().getStringExtra("extraKeyword"));
     }
 }

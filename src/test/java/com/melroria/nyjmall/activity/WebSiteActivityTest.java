@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -53,6 +54,15 @@ public class WebSiteActivityTest extends AppTest {
         click(page, R.id.bt_reflush);
         assertEquals(View.GONE, offline.getVisibility());
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aUrlWithoutSchemeKeepsHttpWhenTheUserIsAdded() {
+        WebSiteActivity page = open(WebSiteActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebSiteActivity.class)
+                .putExtra(WebSiteActivity.URL, "www.shop.example/activity/member.html?fromuser=")
+                .putExtra(WebSiteActivity.FORM_USER, "7"));
+        assertEquals("http://www.shop.example/activity/member.html?fromuser=7",
+                shadowOf(page.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl());
     }
 
     /** The web page of the home page's last banner. */
