@@ -112,6 +112,8 @@ public class GoodsListActivity extends BaseActivity {
     private ApiUtils.GoodsSearchApi searchApi;
 
     private boolean isFirstLoadAttrsDataFlag = false;
+    private boolean isLoading = false; // 正在请求商品列表
+    private boolean hasMore = true; // 上一次请求返回了商品，可以再加载下一页
 
     private Map<String, Object> attrValueMap = new HashMap<String, Object>();
     private Map<String, Object> attrValueTmpMap = new HashMap<String, Object>();
@@ -284,6 +286,8 @@ public class GoodsListActivity extends BaseActivity {
                 case R.id.goods_list_head_sales_tv:
                     contentM1ViewList.clear();
                     contentM2ViewList.clear();
+                    contentM1Adapter.notifyDataSetChanged();
+                    contentM2Adapter.notifyDataSetChanged();
 
                     pageIndex = 1;
 
@@ -302,6 +306,8 @@ public class GoodsListActivity extends BaseActivity {
                 case R.id.goods_list_head_price_tv:
                     contentM1ViewList.clear();
                     contentM2ViewList.clear();
+                    contentM1Adapter.notifyDataSetChanged();
+                    contentM2Adapter.notifyDataSetChanged();
 
                     pageIndex = 1;
 
@@ -357,6 +363,8 @@ public class GoodsListActivity extends BaseActivity {
 
                     contentM1ViewList.clear();
                     contentM2ViewList.clear();
+                    contentM1Adapter.notifyDataSetChanged();
+                    contentM2Adapter.notifyDataSetChanged();
 
                     if (attrValueKeySet.size() == 0) {
                         pageIndex = 1;
@@ -418,7 +426,7 @@ public class GoodsListActivity extends BaseActivity {
                 Intent intent = new Intent(GoodsListActivity.this, GoodsActivity.class);
                 intent.putExtra("goodsId", ware.wareid);
                 intent.putExtra("url",
-                        "http://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + ware.wareid);
+                        "https://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + ware.wareid);
                 startActivity(intent);
             }
         }
@@ -429,7 +437,7 @@ public class GoodsListActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                    && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                    && view.getLastVisiblePosition() == (view.getCount() - 1) && !isLoading && hasMore) {
                 searchApi.ask(SharedPreferencesUtils.getSid(), pageIndex, pageSize, keyWord, orderBy, isasc + "",
                         filterAttr, filterPrice, onlyStock, cateId, brandId, new SearchGoodsAskCallback<>(GoodsListActivity.this));
             }
@@ -707,7 +715,7 @@ public class GoodsListActivity extends BaseActivity {
                         titleTv.setText(attributeValue.attrvalue);
                         view.setTag(attributeValue);
                         attrId = attributeValue.attrid;
-                        if (!StringUtils.isBlank(otherId) && otherId.contains(attributeValue.attrvalueid)) {
+                        if (!StringUtils.isBlank(otherId) && ("-" + otherId).contains("-" + attributeValue.attrvalueid + "-")) {
                             titleTv.setTextColor(getResources().getColor(R.color.c_red));
                             contentTv.setVisibility(View.VISIBLE);
                             flag = true;
@@ -798,6 +806,7 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public void onStart() {
+            isLoading = true;
         }
 
         @Override
@@ -805,6 +814,7 @@ public class GoodsListActivity extends BaseActivity {
             BaseEntity<GoodsSearchList> baseEntity = (BaseEntity) object;
             BaseActivity activity = getActivity();
             if (BaseEntity.isSuccessCode(baseEntity) && BaseEntity.isNotEmptyBody(baseEntity)) {
+                hasMore = baseEntity.body.wares != null && baseEntity.body.wares.size() > 0;
                 loadContentData(baseEntity.body, getActivity());
                 loadAttrsData(baseEntity.body, getActivity());
                 pageIndex++;
@@ -818,6 +828,7 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
+            isLoading = false;
         }
     }
 
@@ -897,7 +908,7 @@ public class GoodsListActivity extends BaseActivity {
                         Iterator<String> keyIter = attrValueMap.keySet().iterator();
                         while (keyIter.hasNext()) {
                             String tmpKey = keyIter.next();
-                            if (tmpKey.startsWith(keyArray[0])) {
+                            if (tmpKey.split("[_]")[0].equals(keyArray[0])) {
                                 keyIter.remove();
                             }
                         }
@@ -906,7 +917,7 @@ public class GoodsListActivity extends BaseActivity {
                 }
             }
             String contentName = attrValueSB.toString();
-            if (contentName.contains("、")) {
+            if (removeAttrValueFlag) { // 只有属性值后面加了“、”
                 contentName = contentName.substring(0, contentName.length() - 1);
             }
 

@@ -45,13 +45,22 @@ public class GoodsListActivityTest extends AppTest {
 
     /** Scrolls a list to its last row and lets it come to rest, as a fling to the end does. */
     static void scrollToEnd(ListView list) {
+        stopAtEnd(list);
+        settle();
+    }
+
+    /** Scrolls a list to its last row and stops there, without waiting for what that starts. */
+    private static void stopAtEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
+        layOut(list);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static void layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        settle();
     }
 
     private static void pick(GoodsListActivity activity, int listId, int row, int... values) {
@@ -105,6 +114,17 @@ public class GoodsListActivityTest extends AppTest {
     }
 
     @Test
+    public void theListScrollsWhileANewOrderIsOnItsWay() {
+        GoodsListActivity activity = searchFor("文胸");
+        ListView list = activity.findViewById(R.id.goods_list_content_lv);
+        layOut(list);
+        activity.findViewById(R.id.goods_list_head_sales_tv).performClick();
+        list.scrollListBy(400);
+        settle();
+        assertTrue(shown(activity).startsWith("7,1,5,9,"));
+    }
+
+    @Test
     public void filterPanelSearchesByCategoryBrandAttributeValuesAndPrice() {
         GoodsListActivity activity = searchFor("文胸");
         click(activity, R.id.goods_list_head_filtrate_tv);
@@ -132,18 +152,22 @@ public class GoodsListActivityTest extends AppTest {
     public void scrollingToTheEndLoadsTheNextPageAndARowOpensTheProduct() {
         GoodsListActivity activity = searchFor("文胸");
         ListView list = activity.findViewById(R.id.goods_list_content_lv);
-        scrollToEnd(list);
+        stopAtEnd(list);
+        scrollToEnd(list);                                           // again, before page 2 has come
         assertEquals("2", server.lastForm("/Ware/Search").get("page"));
         assertEquals(18, list.getAdapter().getCount());
         scrollToEnd(list);
         assertEquals("3", server.lastForm("/Ware/Search").get("page"));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.common_nomore_toast)));
         assertEquals(18, list.getAdapter().getCount());
+        scrollToEnd(list);                                           // past the last page
+        assertEquals("3", server.lastForm("/Ware/Search").get("page"));
 
         click(list.getAdapter().getView(17, null, list));
         android.content.Intent intent = nextIntent();
         assertEquals(GoodsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("7", intent.getStringExtra("goodsId"));
+        assertTrue(intent.getStringExtra("url").startsWith("https://"));
         assertTrue(intent.getStringExtra("url").endsWith("&pid=7"));
     }
 
@@ -162,6 +186,29 @@ public class GoodsListActivityTest extends AppTest {
         assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void attributesWhoseIdsShareDigitsKeepTheirOwnValues() {
+        GoodsListActivity activity = searchFor("文胸");
+        click(activity, R.id.goods_list_head_filtrate_tv);
+        pick(activity, R.id.goods_list_attrs_2_nslv, 4, 1);          // 杯型 (attribute 12): 全罩杯 (1201)
+        ListView attrs = activity.findViewById(R.id.goods_list_attrs_2_nslv);
+        attrs.performItemClick(attrs.getAdapter().getView(2, null, attrs), 2, 0);   // 尺码: 75B is 201
+        ListView values = activity.findViewById(R.id.goods_list_attr_value_nslv);
+        assertEquals(View.GONE, values.getAdapter().getView(1, null, values).findViewById(R.id.goods_list_attr_value_content_tv).getVisibility());
+        click(activity, R.id.goods_list_attr_value_back_iv);
+        pick(activity, R.id.goods_list_attrs_2_nslv, 1, 2);          // 颜色 (attribute 1): 黑色 (102)
+        click(activity, R.id.goods_list_attrs_head_commit_tv);
+        assertEquals("[102, 1201]", sorted(server.lastForm("/Ware/Search").get("filterattr").split("-")));
+    }
+
+    @Test
+    public void aCategoryNameWithTheSeparatorIsShownWhole() {
+        GoodsListActivity activity = searchFor("暖居");
+        click(activity, R.id.goods_list_head_filtrate_tv);
+        pick(activity, R.id.goods_list_attrs_1_nslv, 0, 3);          // 分类: 睡衣、家居服
+        assertEquals("睡衣、家居服", rowText(activity, R.id.goods_list_attrs_1_nslv, 0));
     }
 
     private static String sorted(String[] values) {
