@@ -223,6 +223,10 @@ public class HistoricalRecordActivity extends Activity{
 					viewHolder.tv_scan_id.setText(map.get(key));
 				}else if(ScanDao.FIELD_CONTENT.equals(key)){
 					String str= map.get(key);
+					// A reused row keeps no text of its last record, and a record without a name
+					// still shows and sends its own content.
+					viewHolder.tv_scan_title.setText("");
+					viewHolder.tv_scan_content.setText(str);
 					//解析
 					Map<String, String> resultMap = paseData(str);
 					for(String k : resultMap.keySet()){

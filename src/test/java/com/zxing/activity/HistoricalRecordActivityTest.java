@@ -91,6 +91,26 @@ public class HistoricalRecordActivityTest extends AppTest {
         assertEquals(history.getString(R.string.scan_history_empty), ((TextView) ((ViewGroup) placeholder).getChildAt(0)).getText());
     }
 
+    @Test
+    public void aRecordWithoutANameShowsAndSendsItsOwnContentInAReusedRow() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        ScanDao.getInstance(RuntimeEnvironment.getApplication()).queryAll();
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("scan.db", 0, null);
+        db.execSQL("INSERT INTO ScanResult (content, date) VALUES (?, ?)", new Object[]{"type=1&pid=6", "2025-03-01 10:00"});
+        db.execSQL("INSERT INTO ScanResult (content, date) VALUES (?, ?)",
+                new Object[]{"type=1&pid=5&name=柔美文胸", "2025-03-02 11:00"});
+        click(main, R.id.main_scan_btn);
+        click(main, R.id.scan_history_btn);
+        ListView list = openNext(HistoricalRecordActivity.class).findViewById(R.id.scan_historical_record_lv);
+        waitForRows(list, 2);
+        // Deleting the named record reloads the list, and its row's view now shows the other record.
+        list.getChildAt(0).performLongClick();
+        waitForRows(list, 1);
+        assertEquals(" 2025-03-01 10:00", row(list, 0));
+        click(list.getChildAt(0));
+        assertEquals("6", nextIntent().getStringExtra("goodsId"));
+    }
+
     private static String row(ListView list, int position) {
         View row = list.getChildAt(position);
         return ((TextView) row.findViewById(R.id.tv_scan_title)).getText() + " "

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -346,7 +347,7 @@ public class AccountAddressActivity extends BaseActivity {
                     AddressInfo  data = mRecipientAddressInfos.get(id);
                     Intent intent = new Intent(mContext, AddEditorAddressActivity.class);
                     // Passing AddressInfo as an extra needs it to be Serializable or Parcelable.
-                    intent.putExtra("data",data);
+                    intent.putExtra("data",(Parcelable) data);
                     startActivity(intent);
                 }
             });

@@ -3,11 +3,13 @@ package com.melroria.nyjmall.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Only the thirteen fields declared before writeToParcel travel through a Parcel. The fields from
  * alias onward come back null after a round trip.
  */
-public class AddressInfo implements Parcelable {
+public class AddressInfo implements Parcelable, Serializable {
 	/**
 	 * 省编号	key:provinceid	String
 

@@ -46,7 +46,7 @@ public class ConfirmOrderInfo implements Serializable {
 	/**
 	 * Per-store subtotal; it reuses StoreCartInfo.Product and StoreCartInfo.Store.
 	 */
-	public class StoreOrder {
+	public class StoreOrder implements Serializable {
 
 		public String totalcount; // 商品总数量
 

@@ -1,5 +1,6 @@
 package com.melroria.nyjmall.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class CouponInfo {
 
 	}
 
-	public class Coupon {
+	public class Coupon implements Serializable {
 
 		public String couponid;
 

@@ -1,9 +1,11 @@
 package com.melroria.nyjmall.entity;
 
+import java.io.Serializable;
+
 /**
  * Payment plugin description. Only isdefault is numeric.
  */
-public class PayPluginInfo {
+public class PayPluginInfo implements Serializable {
 
 	/**
 	 	插件创建者名称	 key:author

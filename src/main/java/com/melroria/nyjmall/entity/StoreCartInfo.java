@@ -1,5 +1,6 @@
 package com.melroria.nyjmall.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class StoreCartInfo {
 	/**
 	 * Also used by ConfirmOrderInfo.StoreOrder, so field changes affect both.
 	 */
-	public class Product {
+	public class Product implements Serializable {
 
 		public String addtime; // 保存到购物车时的时间
 
@@ -120,7 +121,7 @@ public class StoreCartInfo {
 	/**
 	 * Also referenced by ConfirmOrderInfo.StoreOrder.storeinfo.
 	 */
-	public class Store {
+	public class Store implements Serializable {
 
 		public String announcement;
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melroria.nyjmall.R;
+import com.melroria.nyjmall.entity.ConfirmOrderInfo;
 import com.melroria.nyjmall.entity.CouponInfo;
 import com.melroria.nyjmall.entity.OrderList;
 import com.melroria.nyjmall.util.ApiUtils;
@@ -112,6 +114,24 @@ public class ConfirmOrderActivityTest extends CartSteps {
         OrderList orders = ask(ApiUtils.GetOrderListApi.class, sid(), uid(), 30, "", "", 1, 15);
         assertEquals(orders.orders.get(1).oid + "," + orders.orders.get(0).oid, pay.getStringExtra(PayActivity.EXTRA_ORDERS));
         assertEquals(301.0, pay.getDoubleExtra(PayActivity.EXTRA_PAY_MONEY, 0), 0.001);
+    }
+
+    @Test
+    public void theConfirmedOrderTravelsAsAnIntentExtra() throws Exception {
+        login("amy");
+        addAddress("张三");
+        addToCart("1");
+        ask(ApiUtils.CouponGetCoupon.class, sid(), uid(), "1");
+        ConfirmOrderInfo info = ask(ApiUtils.OrderConfirmOrderApi.class, sid(), uid(), "0_1", "", "");
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("order", info).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        back.setExtrasClassLoader(ConfirmOrderInfo.class.getClassLoader());
+        ConfirmOrderInfo copy = (ConfirmOrderInfo) back.getSerializableExtra("order");
+        assertEquals("张三", copy.defaultfullshipaddressinfo.consignee);
+        assertEquals("柔美蕾丝文胸 肤色 75B", copy.storeorderlist.get(0).products.get(0).name);
+        assertEquals(info.couponlist.get(0).couponid, copy.couponlist.get(0).couponid);
     }
 
     /** Opens the cart tab and checks out everything in it. */

@@ -121,6 +121,17 @@ public class GoodsActivityTest extends AppTest {
     }
 
     @Test
+    public void quantityWithMoreDigitsThanItCanHoldGoesBack() throws Exception {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_base_attr_rl);
+        EditText count = activity.findViewById(R.id.goods_base_pop_attr_count_aasv).findViewById(R.id.vas_content_et);
+        count.setText("12345678901");
+        assertEquals("1", count.getText().toString());
+        click(activity, R.id.goods_join_tv);
+        assertEquals("1×1,", cart());
+    }
+
+    @Test
     public void storeCouponsAreClaimedOnceLoggedIn() throws Exception {
         GoodsActivity activity = openProduct1();
         assertEquals("满100减10", text(activity, R.id.goods_base_coupon_content_tv));

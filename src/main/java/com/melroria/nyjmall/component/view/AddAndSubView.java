@@ -295,8 +295,6 @@ public class AddAndSubView extends LinearLayout{
 					Toast.makeText(context, "请输入一个小于"+(maxNum + 1)+"的数字", Toast.LENGTH_SHORT).show();
 				}else{
 					contentEt.setText(String.valueOf(num));
-					if(onNumChangeListener != null)
-						onNumChangeListener.onNumChange(AddAndSubView.this, num);
 				}
 				
 			}else if(v.getTag().equals("-")){
@@ -308,8 +306,6 @@ public class AddAndSubView extends LinearLayout{
 					Toast.makeText(context, "请输入一个大于"+minNum+"的数字", Toast.LENGTH_SHORT).show();
 				}else{
 					contentEt.setText(String.valueOf(num));
-					if(onNumChangeListener != null)
-						onNumChangeListener.onNumChange(AddAndSubView.this, num);
 				}
 				
 			}
@@ -334,15 +330,30 @@ public class AddAndSubView extends LinearLayout{
 				return;
 			}
 			
-			int numInt = Integer.parseInt(numString);
+			int numInt;
+			try {
+				numInt = Integer.parseInt(numString);
+			} catch (NumberFormatException e) {
+				// More digits than an int holds: the box goes back to the last accepted num.
+				contentEt.setText("" + num);
+				return;
+			}
 			
-			// Out-of-range input is replaced with the last accepted num. This setText runs this
-			// watcher again with that value.
+			// Input above maxNum, or 0 below minNum, is replaced with the last accepted num, first
+			// brought within the bounds. This setText runs this watcher again with that value. A
+			// number from 1 up below minNum may be the first digits of an allowed one: it stays in
+			// the box and counts as minNum, as an empty box does.
 			if (numInt > maxNum && maxNum != 0) {
+				num = Math.min(num, maxNum);
 				contentEt.setText("" + num);
 				Toast.makeText(context, "请输入一个小于" + (maxNum + 1) + "的数字", Toast.LENGTH_SHORT).show();
 			}else if (numInt < minNum) {
-				contentEt.setText("" + num);
+				if (numInt > 0) {
+					num = minNum;
+				} else {
+					num = Math.max(num, minNum);
+					contentEt.setText("" + num);
+				}
 				Toast.makeText(context, "请输入一个大于" + minNum + "的数字", Toast.LENGTH_SHORT).show();
 			}else {
 				num = numInt;

@@ -137,6 +137,7 @@ public class ShapeImageView extends ImageView {
 			canvas.drawOval(new RectF(0, 0, bmpSrcWidth, bmpSrcHeight), paint); // 画圆
 			break;
 		case RECTANGLE:
+			canvas.drawRect(new RectF(0, 0, bmpSrcWidth, bmpSrcHeight), paint);
 			break;
 		}
 		// The shape is painted opaque first. SRC_IN then keeps source pixels only where the shape
@@ -228,7 +229,7 @@ public class ShapeImageView extends ImageView {
 			npMask.draw(canvas, new Rect(mPaddingLeft, mPaddingTop, mWidth
 					- mPadingRight, mHeight - mPadingBottom), null);
 		} else
-			canvas.drawBitmap(mMask, 0, 0, paint);
+			canvas.drawBitmap(mMask, 0, 0, null);
 
 		Rect bmpSrcBounds = new Rect(0, 0, bmpSrc.getWidth(),
 				bmpSrc.getHeight());
@@ -264,6 +265,9 @@ public class ShapeImageView extends ImageView {
 		if (width == newWidth || height == newHeight) {
 			return bm;
 		}
+		// The scale and the crop below work on the bitmap's own pixels.
+		width = bm.getWidth();
+		height = bm.getHeight();
 		// 计算缩放比例
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
