@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melroria.nyjmall.R;
+import com.melroria.nyjmall.entity.ConfirmOrderInfo;
 import com.melroria.nyjmall.entity.CouponInfo;
 import com.melroria.nyjmall.entity.OrderList;
 import com.melroria.nyjmall.util.ApiUtils;
@@ -127,6 +129,24 @@ public class ConfirmOrderActivityTest extends CartSteps {
         click(goods, R.id.goods_detail_tv);
         String url = shadowOf(goods.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://") && url.endsWith("&pid=1"));
+    }
+
+    @Test
+    public void theConfirmedOrderTravelsAsAnIntentExtra() throws Exception {
+        login("amy");
+        addAddress("张三");
+        addToCart("1");
+        ask(ApiUtils.CouponGetCoupon.class, sid(), uid(), "1");
+        ConfirmOrderInfo info = ask(ApiUtils.OrderConfirmOrderApi.class, sid(), uid(), "0_1", "", "");
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("order", info).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        back.setExtrasClassLoader(ConfirmOrderInfo.class.getClassLoader());
+        ConfirmOrderInfo copy = (ConfirmOrderInfo) back.getSerializableExtra("order");
+        assertEquals("张三", copy.defaultfullshipaddressinfo.consignee);
+        assertEquals("柔美蕾丝文胸 肤色 75B", copy.storeorderlist.get(0).products.get(0).name);
+        assertEquals(info.couponlist.get(0).couponid, copy.couponlist.get(0).couponid);
     }
 
     /** Opens the cart tab and checks out everything in it. */
