@@ -502,10 +502,12 @@ public class GoodsBaseFragment extends BaseFragment {
 
     private void loadEvaluationData(GoodsBaseInfo goodsBaseInfo) {
         evaluationViewList.clear();
+        evaluationAdapter.notifyDataSetChanged();
+        evaluationRl.setVisibility(View.GONE);
 
         List<GoodsEvaluationInfo.ProductReview> productReviews = goodsBaseInfo.productreviews;
-        // With no reviews, or no good ones, the row visibility is left as it is, and the list
-        // stays empty because it was cleared above.
+        // With no reviews, or no good ones, the row stays hidden, and the list stays empty
+        // because it was cleared above.
         if (productReviews == null || productReviews.size() == 0
                 || goodsBaseInfo.goodreviewcount == 0) return;
 
@@ -542,6 +544,7 @@ public class GoodsBaseFragment extends BaseFragment {
     private void loadParameterData(GoodsBaseInfo goodsBaseInfo) {
 
         popParameterViewList.clear();
+        parameterAdapter.notifyDataSetChanged();
 
         List<GoodsBaseInfo.ProductAttrs> productattrList = goodsBaseInfo.productattrs;
         if (productattrList == null
@@ -724,9 +727,8 @@ public class GoodsBaseFragment extends BaseFragment {
 
             Set<String> resultSet = new HashSet<String>();
             // The first set seeds the result and each later set narrows it with retainAll.
-            // Whenever the result is empty, the next set is copied in whole.
             for (Set goodsSelectSet : goodsSelectSetList) {
-                if (resultSet.size() == 0) {
+                if (goodsSelectSet == goodsSelectSetList.get(0)) {
                     resultSet.addAll(goodsSelectSet);
                 } else {
                     resultSet.retainAll(goodsSelectSet);
@@ -739,8 +741,11 @@ public class GoodsBaseFragment extends BaseFragment {
             }
             // The new goodsId is the first element of a HashSet, so when several products match,
             // hash order decides which one is taken, not list order. The request then reloads the
-            // whole page for that product.
-            goodsId = resultSet.toArray(new String[resultSet.size()])[0];
+            // whole page for that product; when none matches, the current product is reloaded,
+            // which checks its own values again.
+            if (resultSet.size() > 0) {
+                goodsId = resultSet.toArray(new String[resultSet.size()])[0];
+            }
             goodsBaseApi.ask(userid, SharedPreferencesUtils.getSid(), goodsId, new GoodsBaseAskCallback<BaseEntity<GoodsBaseInfo>>((BaseActivity) getActivity()));
 
             ToastUtils.show(getActivity(), "选中的ID=" + resultSet.toString());
@@ -782,6 +787,15 @@ public class GoodsBaseFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Auto-scroll turns again once the fragment is back, if covers were loaded.
+        if (coverViewList.size() > 0) {
+            coverAsvp.startAutoScroll();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Auto-scroll stops while the fragment is stopped; the pager is kept for later answers.
         if (coverAsvp != null) {
@@ -811,13 +825,18 @@ public class GoodsBaseFragment extends BaseFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(coverViewList.get(position));
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // A reload builds new page views, so every old page is dropped.
+            return POSITION_NONE;
         }
     };
 
     /**
-     * Rows are views built ahead of time in popCouponViewList. A recycled convertView is returned
-     * as it is.
+     * Rows are views built ahead of time in popCouponViewList; each position returns its own.
      */
     private BaseAdapter couponAdapter = new BaseAdapter() {
 
@@ -838,8 +857,7 @@ public class GoodsBaseFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return convertView == null ? popCouponViewList.get(position)
-                    : convertView;
+            return popCouponViewList.get(position);
         }
     };
 
@@ -862,8 +880,7 @@ public class GoodsBaseFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return convertView == null ? popAttrViewList.get(position)
-                    : convertView;
+            return popAttrViewList.get(position);
         }
     };
 
@@ -886,8 +903,7 @@ public class GoodsBaseFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return convertView == null ? evaluationViewList.get(position)
-                    : convertView;
+            return evaluationViewList.get(position);
         }
 
     };
@@ -911,8 +927,7 @@ public class GoodsBaseFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return convertView == null ? popParameterViewList.get(position)
-                    : convertView;
+            return popParameterViewList.get(position);
         }
 
     };

@@ -68,7 +68,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return convertView == null ? viewList.get(position) : convertView;
+            return viewList.get(position);
         }
     };
 
@@ -189,6 +189,11 @@ public class GoodsEvaluationFragment extends BaseFragment {
 
     private class ContentAskCallBack<T> extends ActivityCallback<T> {
 
+        // The tab and page this answer was asked for: an answer for another tab, or for a page
+        // already added, is dropped.
+        private final int type = contentType;
+        private final int pageIndex = contentPageIndex;
+
         public ContentAskCallBack(BaseActivity activity) {
             super(activity);
         }
@@ -202,7 +207,8 @@ public class GoodsEvaluationFragment extends BaseFragment {
         public void onSuccess(T object, Response response) {
             Log.i(TAG, "onSuccess");
             BaseEntity<GoodsEvaluationInfo> entity = (BaseEntity<GoodsEvaluationInfo>) object;
-            if (BaseEntity.isSuccessCode(entity) && BaseEntity.isNotEmptyBody(entity)) {
+            if (type == contentType && pageIndex == contentPageIndex
+                    && BaseEntity.isSuccessCode(entity) && BaseEntity.isNotEmptyBody(entity)) {
                 GoodsEvaluationInfo evaluationInfo = entity.body;
                 // head
                 if (!isFirstLoadFlag) {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +24,11 @@ import com.melroria.nyjmall.util.ApiUtils;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 
 public class GoodsActivityTest extends AppTest {
@@ -31,6 +39,41 @@ public class GoodsActivityTest extends AppTest {
         ListView rows = list.findViewById(R.id.goods_list_content_lv);
         click(rows.getAdapter().getView(3, null, rows));
         return openNext(GoodsActivity.class);
+    }
+
+    /** Product 1 as openProduct1 opens it, kept by its controller to stop and start it later. */
+    private static ActivityController<GoodsActivity> product1() {
+        GoodsListActivity list = GoodsListActivityTest.searchFor("柔美蕾丝文胸");
+        ListView rows = list.findViewById(R.id.goods_list_content_lv);
+        click(rows.getAdapter().getView(3, null, rows));
+        ActivityController<GoodsActivity> controller = Robolectric.buildActivity(GoodsActivity.class, nextIntent()).setup();
+        settle();
+        return controller;
+    }
+
+    /** Lays the list out as a 480×800 screen shows it, so its rows are (re)used as on a device. */
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** The radio button of a value in the attribute popup, as its laid-out list shows it. */
+    private static RadioButton value(GoodsActivity activity, int row, int value) {
+        ListView rows = activity.findViewById(R.id.goods_base_pop_attr_nslv);
+        layOut(rows);
+        ViewGroup values = rows.getChildAt(row).findViewById(R.id.goods_base_pop_content_frg);
+        return (RadioButton) values.getChildAt(value);
+    }
+
+    /** The review rows a laid-out list shows, each with the text its position's row holds. */
+    private static void assertRowsShowTheirOwnReviews(ListView reviews) {
+        layOut(reviews);
+        for (int i = 0; i < reviews.getChildCount(); i++) {
+            View own = reviews.getAdapter().getView(reviews.getFirstVisiblePosition() + i, null, reviews);
+            assertEquals(((TextView) own.findViewById(R.id.goods_evaluation_lv_description_tv)).getText(),
+                    ((TextView) reviews.getChildAt(i).findViewById(R.id.goods_evaluation_lv_description_tv)).getText());
+        }
     }
 
     private static String text(GoodsActivity activity, int id) {
@@ -186,5 +229,72 @@ public class GoodsActivityTest extends AppTest {
             assertEquals("1", server.lastForm("/Ware/GetReviewProduct").get("page"));
             assertEquals(firstPages[i], reviews.getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void coversTurnAgainAfterTheScreenComesBackAndAPickShowsTheNewCovers() {
+        ActivityController<GoodsActivity> controller = product1();
+        GoodsActivity activity = controller.get();
+        ViewPager covers = activity.findViewById(R.id.goods_base_asvp);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(1, covers.getCurrentItem());
+        View oldCover = covers.getChildAt(0);
+        click(activity, R.id.goods_base_attr_rl);
+        click(value(activity, 0, 1));
+        assertEquals("柔美蕾丝文胸 黑色 75B", text(activity, R.id.goods_base_name_tv));
+        assertEquals(2, covers.getChildCount());
+        assertNull(oldCover.getParent());
+    }
+
+    @Test
+    public void aPickedProductWithoutReviewsHidesTheFormerOnesAndItsPopupShowsItsOwnValues() {
+        GoodsActivity activity = openProduct1();
+        ListView reviews = activity.findViewById(R.id.goods_base_evaluation_nslv);
+        layOut(reviews);
+        assertEquals(3, reviews.getChildCount());
+        click(activity, R.id.goods_base_attr_rl);
+        click(value(activity, 0, 1));
+        layOut(reviews);
+        assertEquals(0, reviews.getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.goods_base_evaluation_rl).getVisibility());
+        RadioButton first = value(activity, 0, 0);
+        assertEquals("黑色", first.getText());
+        assertTrue(first.isChecked());
+    }
+
+    @Test
+    public void couponRowsShowWhatTheReloadSays() throws Exception {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_base_coupon_ll);
+        ListView coupons = activity.findViewById(R.id.goods_base_pop_coupon_lv);
+        layOut(coupons);
+        login("amy");
+        ask(ApiUtils.CouponGetCoupon.class, sid(), uid(), "1");
+        click(activity, R.id.goods_base_pop_bg_v);
+        click(activity, R.id.goods_base_attr_rl);
+        click(value(activity, 0, 1));
+        layOut(coupons);
+        assertEquals("已领取", ((TextView) coupons.getChildAt(0).findViewById(R.id.goods_base_pop_coupon_take_tv)).getText());
+    }
+
+    @Test
+    public void reviewRowsShowEachReviewOnceInItsPlace() {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_evaluation_tv);
+        ListView reviews = activity.findViewById(R.id.goods_evaluation_content_lv);
+        layOut(reviews);
+        reviews.setSelection(14);
+        layOut(reviews);
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(reviews, "mOnScrollListener");
+        listener.onScrollStateChanged(reviews, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(reviews, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+        assertEquals(17, reviews.getAdapter().getCount());
+        reviews.setSelection(16);
+        assertRowsShowTheirOwnReviews(reviews);
+        activity.findViewById(R.id.goods_evaluation_head_good_tv).performClick();
+        click(activity, R.id.goods_evaluation_head_mid_tv);
+        assertEquals(2, reviews.getAdapter().getCount());
     }
 }
