@@ -266,8 +266,8 @@ public class CategoryFragment extends BaseFragment {
     private void categoryHotWH() {
         // Hot category images use a 50x50 dp reference size.
         int[] WH = calculateControlsScaleValue(getActivity(), 50, 50);
-        hotCategoryHIv = WH[0];
-        hotCategoryWIv = WH[1];
+        hotCategoryWIv = WH[0];
+        hotCategoryHIv = WH[1];
     }
 
     /**

@@ -224,10 +224,13 @@ public class IndexFragment extends BaseFragment {
 			case R.id.item_adver_iv:
 				// 广告点击把事件
 				Index.Adver.Content content = (Index.Adver.Content) v.getTag();
+				if (content == null) {
+					break;
+				}
 				if (content.waredisplaytype == 1) {
 					wareId = content.activityid;
 					intent = new Intent(getActivity(), GoodsActivity.class);
-					intent.putExtra("url", "http://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + wareId);
+					intent.putExtra("url", "https://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + wareId);
 					intent.putExtra("goodsId", wareId);
 					startActivity(intent);
 				} else if (content.waredisplaytype == 2) {
@@ -251,7 +254,7 @@ public class IndexFragment extends BaseFragment {
 				// 主题街商品
 				wareId = (String) v.getTag();
 				intent = new Intent(getActivity(), GoodsActivity.class);
-				intent.putExtra("url", "http://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + wareId);
+				intent.putExtra("url", "https://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + wareId);
 				intent.putExtra("goodsId", wareId);
 				startActivity(intent);
 				break;
@@ -271,16 +274,16 @@ public class IndexFragment extends BaseFragment {
 				break;
 				
 			case R.id.home_themestreet2_rl:
-				// 文胸
+				// 主题街2
 				intent = new Intent(getActivity(), GoodsListActivity.class);
-				intent.putExtra("extraKeyword", "文胸");
+				intent.putExtra("extraKeyword", (String) v.getTag());
 				startActivity(intent);
 				break;
 				
 			case R.id.home_themestreet3_rl:
-				// 文胸
+				// 主题街3
 				intent = new Intent(getActivity(), GoodsListActivity.class);
-				intent.putExtra("extraKeyword", "文胸");
+				intent.putExtra("extraKeyword", (String) v.getTag());
 				startActivity(intent);
 				break;
 				
@@ -457,7 +460,7 @@ public class IndexFragment extends BaseFragment {
 		if (content.type == 1) {
 			// 商品页
 			intent = new Intent(getActivity(), GoodsActivity.class);
-			intent.putExtra("url", "http://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + content.extend.wareid);
+			intent.putExtra("url", "https://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + content.extend.wareid);
 			intent.putExtra("goodsId", String.valueOf(content.extend.wareid));
 		} else if (content.type == 2) {
 			// 品牌列表页

@@ -26,6 +26,8 @@ public class ScanFragment extends BaseFragment {
     public static final String TAG = ScanFragment.class.getSimpleName();
 
     private static final String ACTION = "com.app.intent.action.scanCodeReceiver";
+    /** 只接收持有该签名权限的发送方（本应用及其扫码模块）的广播 */
+    private static final String PERMISSION = "com.melroria.nyjmall.permission.SCAN_RESULT";
     private CustomBroadcastReceiver customBroadcastReceiver;
 
     public final static int TASK_IN = 1;
@@ -70,7 +72,7 @@ public class ScanFragment extends BaseFragment {
             customBroadcastReceiver = new CustomBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION);
-            getActivity().registerReceiver(customBroadcastReceiver, filter);
+            getActivity().registerReceiver(customBroadcastReceiver, filter, PERMISSION, null);
         }
     }
 
@@ -101,7 +103,7 @@ public class ScanFragment extends BaseFragment {
                     } else if (ScanResultData.TYPE_1.equals(scanResultData.type)) {
                         /** 进入商品详情页面 */
                         Intent intent1 = new Intent(getActivity(), GoodsActivity.class);
-                        intent1.putExtra("url", "http://www.store.example/Api/Ware/ProductDetail" +
+                        intent1.putExtra("url", "https://www.store.example/Api/Ware/ProductDetail" +
                                 "?sid="  + SharedPreferencesUtils.getSid() +
                                 "&pid="  + scanResultData.goodsid);
                         intent1.putExtra("goodsId", scanResultData.goodsid);

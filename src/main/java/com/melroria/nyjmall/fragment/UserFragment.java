@@ -572,10 +572,13 @@ public class UserFragment extends BaseFragment {
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
                     cursor.close();
+                    if (null == path) {
+                        ToastUtils.show(getActivity(), "图片没找到");
+                        return;
+                    }
                     Log.i(TAG, ">>> path=" + path);
                     Intent intent = new Intent(getActivity(), CropImageActivity.class);
                     intent.putExtra("path", path);

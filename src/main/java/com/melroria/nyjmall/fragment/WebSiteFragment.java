@@ -1,6 +1,7 @@
 package com.melroria.nyjmall.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -205,8 +206,11 @@ public class WebSiteFragment extends BaseFragment {
             Uri uri = Uri.parse(url);
             // 使用intent启动系统浏览器
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            // If no app handles the URI, startActivity throws ActivityNotFoundException.
-            startActivity(intent);
+            // If no app handles the URI, the download is dropped and the page stays open.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     };
 }

@@ -21,6 +21,7 @@ import com.melroria.nyjmall.util.ApiUtils;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 
 public class GoodsActivityTest extends AppTest {
@@ -59,6 +60,16 @@ public class GoodsActivityTest extends AppTest {
         click(activity, R.id.goods_detail_tv);
         WebView web = activity.findViewById(R.id.page_website_mWbB);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=1"));
+    }
+
+    @Test
+    public void aDownloadNoAppCanOpenLeavesTheDetailTabOpen() {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_detail_tv);
+        WebView web = activity.findViewById(R.id.page_website_mWbB);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("http://www.shop.example/manual.pdf", "", "", "application/pdf", 0);
+        assertNull(nextIntent());
     }
 
     @Test

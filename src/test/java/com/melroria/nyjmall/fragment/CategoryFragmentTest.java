@@ -1,8 +1,10 @@
 package com.melroria.nyjmall.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.melroria.nyjmall.R;
 import com.melroria.nyjmall.activity.GoodsListActivity;
 import com.melroria.nyjmall.activity.MainActivity;
 import com.melroria.nyjmall.util.SharedPreferencesUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 
@@ -27,6 +30,9 @@ public class CategoryFragmentTest extends AppTest {
         assertEquals("流行趋势", text(main.findViewById(R.id.category_trend_title)));
         View hot = main.<ListView>findViewById(R.id.category_hot_category_lv).getChildAt(0);
         assertEquals("睡衣", text(hot.findViewById(R.id.category_hot_categories_tv_04)));
+        // On the default 320x470 px screen a 50x50 dp hot image scales to 22 px wide and 18 px high.
+        String image = ImageLoader.getInstance().getLoadingUriForView((ImageView) hot.findViewById(R.id.category_hot_categories_iv_04));
+        assertTrue(image, image.startsWith("http://img.shop.example/wh_22_18_"));
 
         View brand = main.findViewById(R.id.category_brand_lay_item_01);
         assertSearches(brand.findViewById(R.id.category_brand_iv_02), "cateid=&brandid=2&keyword=&filterattr=&filterprice=",

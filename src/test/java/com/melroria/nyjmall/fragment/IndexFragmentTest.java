@@ -52,8 +52,21 @@ public class IndexFragmentTest extends AppTest {
                 "extraKeyword", "文胸", "extraBrandId", "1");
         assertOpens(page(brands, 1, R.id.item3_iv), WebSiteActivity.class,
                 "url", "http://www.shop.example/activity/new.html", "title", "新品上市");
-        // Theme street ware.
-        assertOpens(street2.findViewById(R.id.item2_rl), GoodsActivity.class, "goodsId", "20");
+        // Theme street ware, and the streets' lists: each searches with its street's name.
+        assertOpens(street2.findViewById(R.id.item2_rl), GoodsActivity.class, "goodsId", "20",
+                "url", "https://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=20");
+        assertOpens(main.findViewById(R.id.home_themestreet2_rl), GoodsListActivity.class, "extraKeyword", "内裤专区");
+        assertOpens(main.findViewById(R.id.home_themestreet3_rl), GoodsListActivity.class, "extraKeyword", "家居服专区");
+    }
+
+    @Test
+    public void anAdvertTappedBeforeTheHomePageLoadedOpensNothing() {
+        synchronized (server) { // the server answers once this block ends
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.home_adver_1_iv).performClick();
+        }
+        assertEquals(null, nextIntent());
+        settle();
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.melroria.nyjmall.R;
 import com.melroria.nyjmall.activity.GoodsActivity;
 import com.melroria.nyjmall.activity.MainActivity;
 import com.melroria.nyjmall.activity.WebSiteActivity;
+import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,9 @@ public class ScanFragmentTest extends AppTest {
         Intent intent = nextIntent();
         assertEquals(GoodsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("5", intent.getStringExtra("goodsId"));
+        // The detail tab loads this page; the session id in it goes only over TLS.
+        assertEquals("https://www.store.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=5",
+                intent.getStringExtra("url"));
         click(open(GoodsActivity.class, intent), R.id.goods_join_tv);
         assertEquals("5", server.lastForm("/Carts/AddProduct").get("pid"));
         assertEquals("77", server.lastForm("/Carts/AddProduct").get("refeeid"));

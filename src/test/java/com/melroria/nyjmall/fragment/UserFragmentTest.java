@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,11 +35,13 @@ import com.melroria.nyjmall.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class UserFragmentTest extends AppTest {
 
@@ -114,6 +117,28 @@ public class UserFragmentTest extends AppTest {
         File image = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         assertAvatarUploaded(main);
+    }
+
+    @Test
+    public void anAlbumImageTheProviderCannotFindIsNotCropped() throws Exception {
+        login("ann");
+        View tab = userTab();
+        Activity main = (Activity) tab.getContext();
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media.DISPLAY_NAME));
+        noPath.setResults(new Object[][]{{"album.png"}});
+        for (RoboCursor cursor : new RoboCursor[]{noRow, noPath}) {
+            click(tab.findViewById(R.id.user_account_rl));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.modify_avatar_img_btn));
+            shadowOf(main.getContentResolver()).setCursor(uri, cursor);
+            shadowOf(main).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(uri));
+            assertEquals("图片没找到", toast());
+            assertNull(nextIntent());
+            assertTrue(cursor.isClosed());
+        }
     }
 
     /** Runs the crop screen the app started, hands its result back and checks the upload and the stored name. */
