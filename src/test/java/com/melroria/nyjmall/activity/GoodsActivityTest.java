@@ -106,6 +106,16 @@ public class GoodsActivityTest extends AppTest {
     }
 
     @Test
+    public void aDownloadNoAppCanOpenLeavesTheDetailTabOpen() {
+        GoodsActivity activity = openProduct1();
+        click(activity, R.id.goods_detail_tv);
+        WebView web = activity.findViewById(R.id.page_website_mWbB);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("http://www.shop.example/manual.pdf", "", "", "application/pdf", 0);
+        assertNull(nextIntent());
+    }
+
+    @Test
     public void pickingAttributeValuesSwitchesToThatProduct() {
         GoodsActivity activity = openProduct1();
         click(activity, R.id.goods_base_attr_rl);
