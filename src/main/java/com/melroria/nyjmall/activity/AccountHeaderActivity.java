@@ -126,9 +126,13 @@ public class AccountHeaderActivity extends BaseActivity {
                     ToastUtils.show(this, "图片没找到");
                     return;
                 }
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : null;
                 cursor.close();
+                if (null == path) {
+                    ToastUtils.show(this, "图片没找到");
+                    return;
+                }
             }
             startCrop(path);
         } else if (requestCode == FLAG_CHOOSE_PHONE) {

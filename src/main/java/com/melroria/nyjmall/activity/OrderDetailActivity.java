@@ -114,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity {
             // returns null.
             Order.Product product = (Order.Product) view.getTag();
             Intent goodsIntent = new Intent(OrderDetailActivity.this, GoodsActivity.class);
-            goodsIntent.putExtra("url", "http://www.shop.example/Api/Ware/ProductDetail"
+            goodsIntent.putExtra("url", "https://www.shop.example/Api/Ware/ProductDetail"
                     + "?sid=" + SharedPreferencesUtils.getSid() + "&pid=" + product.pid);
             goodsIntent.putExtra("goodsId", product.pid);
             OrderDetailActivity.this.startActivity(goodsIntent);

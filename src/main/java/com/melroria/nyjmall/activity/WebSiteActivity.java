@@ -1,6 +1,7 @@
 package com.melroria.nyjmall.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -210,8 +211,8 @@ public class WebSiteActivity extends BaseActivity {
 	}
 
 	/**
-	 * Downloads are handed to another app through ACTION_VIEW. If no app handles the URI,
-	 * startActivity throws ActivityNotFoundException.
+	 * Downloads are handed to another app through ACTION_VIEW. If no app handles the URI, the
+	 * download is dropped and the page stays open.
 	 */
 	private DownloadListener mWebViewDownloadListener = new DownloadListener() {
 		@Override
@@ -219,7 +220,10 @@ public class WebSiteActivity extends BaseActivity {
 									String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	};
 

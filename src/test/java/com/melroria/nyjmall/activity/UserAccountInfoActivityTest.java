@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class UserAccountInfoActivityTest extends AppTest {
 
@@ -126,6 +128,22 @@ public class UserAccountInfoActivityTest extends AppTest {
                 info.get().<ImageView>findViewById(R.id.account_header_iv));
         assertTrue(loading, loading.startsWith("http://img.store.example/"
                 + SharedPreferencesUtils.getUserInformation().userinfo.headPortraitUrl));
+    }
+
+    @Test
+    public void anAlbumImageTheProviderCannotFindIsNotCropped() throws Exception {
+        login("ann");
+        Activity header = openRow(openInfo(), R.id.account_header_rl, AccountHeaderActivity.class);
+        click(header, R.id.account_header_modify_btn);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.modify_avatar_img_btn));
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        RoboCursor noRow = new RoboCursor();
+        noRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        shadowOf(header.getContentResolver()).setCursor(uri, noRow);
+        shadowOf(header).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("图片没找到", toast());
+        assertNull(nextIntent());
+        assertTrue(noRow.isClosed());
     }
 
     @Test

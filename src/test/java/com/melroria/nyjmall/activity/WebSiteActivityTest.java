@@ -29,6 +29,10 @@ public class WebSiteActivityTest extends AppTest {
         assertEquals(URL, shadowOf(page.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl());
         assertEquals("会员日", title(page, R.id.layout_title));
         assertEquals(View.GONE, page.findViewById(R.id.lay_page_exception).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page.<WebView>findViewById(R.id.page_website_mWbB)).getDownloadListener()
+                .onDownloadStart("http://www.shop.example/manual.pdf", "", "", "application/pdf", 0);
+        assertNull(nextIntent());
     }
 
     @Test
