@@ -123,12 +123,16 @@ public class ConfirmOrderActivityTest extends CartSteps {
         login("amy");
         addAddress("张三");
         addToCart("1");
-        ListView products = checkOut().get().findViewById(R.id.confirm_order_product_lv);
-        products.performItemClick(products.getChildAt(0), 0, 0);
+        assertRowOpensTheDetailOverHttps(checkOut().get().<ListView>findViewById(R.id.confirm_order_product_lv), 0, "1");
+    }
+
+    /** Taps the product row, opens its product page and checks the detail tab loads its product over https. */
+    static void assertRowOpensTheDetailOverHttps(ListView rows, int position, String pid) {
+        rows.performItemClick(rows.getChildAt(position), position, position);
         GoodsActivity goods = openNext(GoodsActivity.class);
         click(goods, R.id.goods_detail_tv);
         String url = shadowOf(goods.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://") && url.endsWith("&pid=1"));
+        assertTrue(url, url.startsWith("https://") && url.endsWith("&pid=" + pid));
     }
 
     @Test

@@ -2,13 +2,10 @@ package com.melroria.nyjmall.activity;
 
 import static com.melroria.nyjmall.activity.ConfirmOrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.melroria.nyjmall.R;
@@ -44,12 +41,7 @@ public class OrderDetailActivityTest extends CartSteps {
         assertEquals("￥178.0", text(detail, R.id.order_detail_real_pay_content_tv));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.order_detail_cancel_tv).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.order_detail_delete_tv).getVisibility());
-        ListView rows = (ListView) products;
-        rows.performItemClick(rows.getChildAt(1), 1, 1);
-        GoodsActivity goods = openNext(GoodsActivity.class);
-        click(goods, R.id.goods_detail_tv);
-        String url = shadowOf(goods.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://") && url.endsWith("&pid=19"));
+        ConfirmOrderActivityTest.assertRowOpensTheDetailOverHttps((ListView) products, 1, "19");
     }
 
     @Test
