@@ -3,7 +3,6 @@ package com.melroria.nyjmall.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -100,12 +99,9 @@ public class LoginActivity extends BaseActivity {
                             passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
                         passwordEt.postInvalidate();
-                        if (passwordEt.getText() instanceof Spannable) {
-                            Spannable spanText = passwordEt.getText();
-                            // Puts the cursor back at the end of the text after the display mode
-                            // changes.
-                            Selection.setSelection(spanText, charSequence.length());
-                        }
+                        // Puts the cursor back at the end of the text after the display mode
+                        // changes.
+                        Selection.setSelection(passwordEt.getText(), charSequence.length());
                     }
                     break;
             }

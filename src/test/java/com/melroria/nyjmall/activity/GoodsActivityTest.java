@@ -1,5 +1,7 @@
 package com.melroria.nyjmall.activity;
 
+import static com.melroria.nyjmall.activity.GoodsListActivityTest.layOut;
+import static com.melroria.nyjmall.activity.GoodsListActivityTest.stopAtEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -50,13 +50,6 @@ public class GoodsActivityTest extends AppTest {
         ActivityController<GoodsActivity> controller = Robolectric.buildActivity(GoodsActivity.class, nextIntent()).setup();
         settle();
         return controller;
-    }
-
-    /** Lays the list out as a 480×800 screen shows it, so its rows are (re)used as on a device. */
-    private static void layOut(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
     }
 
     /** The radio button of a value in the attribute popup, as its laid-out list shows it. */
@@ -318,12 +311,8 @@ public class GoodsActivityTest extends AppTest {
         GoodsActivity activity = openProduct1();
         click(activity, R.id.goods_evaluation_tv);
         ListView reviews = activity.findViewById(R.id.goods_evaluation_content_lv);
-        layOut(reviews);
-        reviews.setSelection(14);
-        layOut(reviews);
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(reviews, "mOnScrollListener");
-        listener.onScrollStateChanged(reviews, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        listener.onScrollStateChanged(reviews, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAtEnd(reviews);
+        stopAtEnd(reviews);
         settle();
         assertEquals(17, reviews.getAdapter().getCount());
         reviews.setSelection(16);

@@ -50,14 +50,15 @@ public class GoodsListActivityTest extends AppTest {
     }
 
     /** Scrolls a list to its last row and stops there, without waiting for what that starts. */
-    private static void stopAtEnd(ListView list) {
+    static void stopAtEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         layOut(list);
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    private static void layOut(ListView list) {
+    /** Lays the list out as a 480×800 screen shows it, so its rows are (re)used as on a device. */
+    static void layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

@@ -136,14 +136,9 @@ public class UserAccountInfoActivityTest extends AppTest {
         Activity header = openRow(openInfo(), R.id.account_header_rl, AccountHeaderActivity.class);
         click(header, R.id.account_header_modify_btn);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.modify_avatar_img_btn));
-        Uri uri = Uri.parse("content://gallery.example/images/7");
         RoboCursor noRow = new RoboCursor();
         noRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        shadowOf(header.getContentResolver()).setCursor(uri, noRow);
-        shadowOf(header).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(uri));
-        assertEquals("图片没找到", toast());
-        assertNull(nextIntent());
-        assertTrue(noRow.isClosed());
+        UserFragmentTest.assertAlbumImageNotFound(header, noRow);
     }
 
     @Test

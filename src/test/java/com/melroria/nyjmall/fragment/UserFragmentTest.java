@@ -124,7 +124,6 @@ public class UserFragmentTest extends AppTest {
         login("ann");
         View tab = userTab();
         Activity main = (Activity) tab.getContext();
-        Uri uri = Uri.parse("content://gallery.example/images/7");
         RoboCursor noRow = new RoboCursor();
         noRow.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
         RoboCursor noPath = new RoboCursor();
@@ -133,12 +132,18 @@ public class UserFragmentTest extends AppTest {
         for (RoboCursor cursor : new RoboCursor[]{noRow, noPath}) {
             click(tab.findViewById(R.id.user_account_rl));
             click(ShadowDialog.getLatestDialog().findViewById(R.id.modify_avatar_img_btn));
-            shadowOf(main.getContentResolver()).setCursor(uri, cursor);
-            shadowOf(main).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(uri));
-            assertEquals("图片没找到", toast());
-            assertNull(nextIntent());
-            assertTrue(cursor.isClosed());
+            assertAlbumImageNotFound(main, cursor);
         }
+    }
+
+    /** Hands the caller the album image the provider answers with the cursor for, and checks nothing is cropped. */
+    public static void assertAlbumImageNotFound(Activity caller, RoboCursor cursor) {
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        shadowOf(caller.getContentResolver()).setCursor(uri, cursor);
+        shadowOf(caller).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("图片没找到", toast());
+        assertNull(nextIntent());
+        assertTrue(cursor.isClosed());
     }
 
     /** Runs the crop screen the app started, hands its result back and checks the upload and the stored name. */
