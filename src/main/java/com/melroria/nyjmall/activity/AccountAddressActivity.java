@@ -47,12 +47,12 @@ public class AccountAddressActivity extends BaseActivity {
     private static final String TAG = AccountAddressActivity.class.getSimpleName();
 
     /**
-     * Request kinds for getAdderessList: 1 loads the list, 2 deletes one address, 3 saves an
-     * edited address. onResume passes the literal 1.
+     * Request kinds for requestAddressList: 1 loads the list, 2 deletes one address, 3 saves an
+     * edited address.
      */
     private static final int GETRECIPIENTLIST = 1;
     private static final int DELETERECIPIENT = 2;
-    private static final int EDITORTERECIPIENT = 3;
+    private static final int EDITRECIPIENT = 3;
 
     /** 1 来自确认订单页 */
     public static final String EXTRA_KEY_INTENT = "extraKeyIntent";
@@ -96,7 +96,7 @@ public class AccountAddressActivity extends BaseActivity {
         setContentView(R.layout.activity_recipient_management);
         findViews();
         initData();
-        setListerner();
+        setListener();
     }
 
     /**
@@ -107,7 +107,7 @@ public class AccountAddressActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //获取收货地址
-        getAdderessList(1,null);
+        requestAddressList(GETRECIPIENTLIST,null);
     }
 
     /**
@@ -116,7 +116,7 @@ public class AccountAddressActivity extends BaseActivity {
      * userid or sid is blank. Every request uses AskCallBack, so a successful delete or save also
      * replaces the shown list with the address list in the reply.
      */
-    private void getAdderessList(int style, AddressInfo data) {
+    private void requestAddressList(int style, AddressInfo data) {
         UserInfo userinfo = SharedPreferencesUtils.getUserInformation();
         if (userinfo == null) {
             return;
@@ -127,17 +127,17 @@ public class AccountAddressActivity extends BaseActivity {
             return;
         }
        switch (style){
-           case 1 :
+           case GETRECIPIENTLIST :
                RetrofitUtils.createApi(this, ApiUtils.UCenterGetAddressList.class);
                getAddressApi = RetrofitUtils.createApi(this, ApiUtils.UCenterGetAddressList.class);
                getAddressApi.ask(userid, sid, new AskCallBack<BaseEntity<AddressList>>(this));
                break;
-           case 2 :
+           case DELETERECIPIENT :
                RetrofitUtils.createApi(AccountAddressActivity.this, ApiUtils.UCenterDeleteAddress.class);
                deleteAddressApi = RetrofitUtils.createApi(AccountAddressActivity.this, ApiUtils.UCenterDeleteAddress.class);
                deleteAddressApi.ask(userid,sid, data.id,new AskCallBack<BaseEntity<AddressList>>(this) );
                break;
-           case 3 :
+           case EDITRECIPIENT :
                ApiUtils.UCenterModifyAddress  addressApi = RetrofitUtils.createApi(AccountAddressActivity.this, ApiUtils.UCenterModifyAddress.class);
                addressApi.ask(data.userid, data.sid, data.id,data.name, data.mobile, data.phone, data.fulladdress,
                        data.addressdetail, data.addressdefault, data.email,data.regionid,
@@ -165,7 +165,7 @@ public class AccountAddressActivity extends BaseActivity {
         recipientInfoListView.setAdapter(mRecipientAdapter);
     }
 
-    protected void setListerner() {
+    protected void setListener() {
         addRecipientAddressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,18 +190,18 @@ public class AccountAddressActivity extends BaseActivity {
             protected void onPostExecute(Void aVoid) {
                 mRecipientDatas.clear();
                 mRecipientAddressInfos.clear();
-                for (AddressInfo temp: data){
+                for (AddressInfo addressInfo: data){
                     HashMap<String,String> map = new HashMap<>();
-                    map.put(RECIPIENTID,temp.id);
-                    map.put(RECIPIENTDEFAULT,temp.addressdefault);
-                    map.put(RECIPIENTNAME,temp.name);
-                    map.put(RECIPIENTPHONE,temp.mobile);
+                    map.put(RECIPIENTID,addressInfo.id);
+                    map.put(RECIPIENTDEFAULT,addressInfo.addressdefault);
+                    map.put(RECIPIENTNAME,addressInfo.name);
+                    map.put(RECIPIENTPHONE,addressInfo.mobile);
                     // The two parts are joined with no separator: "Road 1" and "Room 2" show as
                     // "Road 1Room 2".
-                    map.put(RECIPIENTADDRESS,temp.fulladdress + temp.addressdetail);
+                    map.put(RECIPIENTADDRESS,addressInfo.fulladdress + addressInfo.addressdetail);
                     mRecipientDatas.add(map);
 
-                    mRecipientAddressInfos.put(temp.id,temp);
+                    mRecipientAddressInfos.put(addressInfo.id,addressInfo);
                 }
                 mRecipientAdapter.notifyDataSetChanged();
                 super.onPostExecute(aVoid);
@@ -338,7 +338,7 @@ public class AccountAddressActivity extends BaseActivity {
                 public void onClick(View view) {
                     String id = viewHolder.recipient_id_tv.getText().toString();
                     AddressInfo  data = mRecipientAddressInfos.get(id);
-                    getAdderessList(DELETERECIPIENT,data);
+                    requestAddressList(DELETERECIPIENT,data);
                 }
             });
 
@@ -369,7 +369,7 @@ public class AccountAddressActivity extends BaseActivity {
                     }else {
                         data.addressdefault = "true";
                     }
-                    getAdderessList(EDITORTERECIPIENT,data);
+                    requestAddressList(EDITRECIPIENT,data);
                     data.addressdefault = shown;
 
                 }
