@@ -191,8 +191,7 @@ public class LoginActivity extends BaseActivity {
                 baseEntity.body.userinfo.username = ((LoginActivity) activity).userNameActv.getText().toString();
                 SharedPreferencesUtils.setUserInformation(baseEntity.body);
                 // This cast holds because this callback is only created with a LoginActivity.
-                LoginActivity m_activity = (LoginActivity)activity;
-                m_activity.saveUserNameHistory();
+                ((LoginActivity) activity).saveUserNameHistory();
                 activity.finish();
             }
         }

@@ -62,14 +62,14 @@ public class RegisterActivity extends BaseActivity {
         });
     }
 
-    private boolean checkCommit(String username, String quitPassword1,
-            String quitPassword2) {
+    private boolean checkCommit(String username, String pwd,
+            String pwdAgain) {
         boolean result = false;
 
-        if (StringUtils.isBlank(username) || StringUtils.isBlank(quitPassword1)
-                || StringUtils.isBlank(quitPassword2)) {
+        if (StringUtils.isBlank(username) || StringUtils.isBlank(pwd)
+                || StringUtils.isBlank(pwdAgain)) {
             ToastUtils.show(this, R.string.register_error_input1);
-        } else if (!quitPassword1.equals(quitPassword2)) {
+        } else if (!pwd.equals(pwdAgain)) {
             ToastUtils.show(this, R.string.register_error_input2);
         } else {
             result = true;
