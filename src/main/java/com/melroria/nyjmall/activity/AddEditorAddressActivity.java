@@ -38,9 +38,9 @@ public class AddEditorAddressActivity extends BaseActivity {
      */
     public static final String KEY_DATA = "data";
 
-    private static final String edtTitle = "编辑收件地址";
+    private static final String EDIT_TITLE = "编辑收件地址";
 
-    private static final String edtstr = "保存并使用";
+    private static final String EDIT_SAVE_TEXT = "保存并使用";
 
     private AddressInfo mCurrentAddress;
 
@@ -106,8 +106,8 @@ public class AddEditorAddressActivity extends BaseActivity {
             }
             // mTvTitle comes from BaseActivity. The title and button text change only in edit
             // mode.
-            mTvTitle.setText(edtTitle);
-            btn_save.setText(edtstr);
+            mTvTitle.setText(EDIT_TITLE);
+            btn_save.setText(EDIT_SAVE_TEXT);
         }
 
         dtv_areas.setOnClickListener(onClickListener);

@@ -208,10 +208,10 @@ public class AreaActivity extends BaseActivity {
 
         private int areaType;
 
-        public MyAdapter(Context context, int type, List<AreasInfo> t) {
+        public MyAdapter(Context context, int type, List<AreasInfo> list) {
             this.context = context;
             areaType = type;
-            areasList = t;
+            areasList = list;
         }
 
 
