@@ -81,9 +81,9 @@ public class TrolleyFragment extends BaseFragment {
         if (mTitleView != null) {
             // The back, custom and title views are taken from the title bar by child index 1, 2
             // and 3.
-            mIvBack = (ImageView) mTitleView.getChild(1);
-            mIvCustom = (ImageView) mTitleView.getChild(2);
-            mTvTitle = (TextView) mTitleView.getChild(3);
+            mIvBack = (ImageView) mTitleView.getChild(TitleView.VIEW_BACK);
+            mIvCustom = (ImageView) mTitleView.getChild(TitleView.VIEW_CUSTOM);
+            mTvTitle = (TextView) mTitleView.getChild(TitleView.VIEW_TITLE);
         }
         trolleyLv = (ListView) findViewById(R.id.trolley_lv);
         settlementRl = (RelativeLayout) findViewById(R.id.trolley_rl_settlement_container);
@@ -231,10 +231,10 @@ public class TrolleyFragment extends BaseFragment {
         private List<Object> objectList;
         private List<StoreCartInfo.Product> productList;
 
-        public CartAdapter(Context conext, List<Object> objectList, List<StoreCartInfo.Product> productList) {
+        public CartAdapter(Context context, List<Object> objectList, List<StoreCartInfo.Product> productList) {
             this.objectList = objectList;
             this.productList = productList;
-            this.context = conext;
+            this.context = context;
         }
 
         @Override
@@ -261,8 +261,8 @@ public class TrolleyFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_trolley_store_lv, null);
                     Holder holder = new Holder();
-                    holder.scoreCouponIv = (ImageView) convertView.findViewById(R.id.item_trolley_coupon_iv);
-                    holder.scoreNameTv = (TextView) convertView.findViewById(R.id.item_trolley_name_tv);
+                    holder.storeCouponIv = (ImageView) convertView.findViewById(R.id.item_trolley_coupon_iv);
+                    holder.storeNameTv = (TextView) convertView.findViewById(R.id.item_trolley_name_tv);
                     convertView.setTag(holder);
                 }
 
@@ -270,18 +270,18 @@ public class TrolleyFragment extends BaseFragment {
                 // The adapter does not declare separate view types, so a recycled view may have
                 // been inflated as a product row. Its holder then has no coupon view, and the
                 // store layout is inflated again.
-                if (holder.scoreCouponIv == null) {
+                if (holder.storeCouponIv == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_trolley_store_lv, null);
                     holder = new Holder();
-                    holder.scoreCouponIv = (ImageView) convertView.findViewById(R.id.item_trolley_coupon_iv);
-                    holder.scoreNameTv = (TextView) convertView.findViewById(R.id.item_trolley_name_tv);
+                    holder.storeCouponIv = (ImageView) convertView.findViewById(R.id.item_trolley_coupon_iv);
+                    holder.storeNameTv = (TextView) convertView.findViewById(R.id.item_trolley_name_tv);
                     convertView.setTag(holder);
                 }
                 final StoreCartInfo.Store store = (StoreCartInfo.Store) object;
-                holder.scoreNameTv.setText(store.name);
+                holder.storeNameTv.setText(store.name);
                 // A listener is attached on every bind. A recycled header therefore opens coupons
                 // for the store it currently shows.
-                holder.scoreCouponIv.setOnClickListener(new View.OnClickListener() {
+                holder.storeCouponIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent couponIntent = new Intent(getActivity(), CouponActivity.class);
@@ -326,9 +326,9 @@ public class TrolleyFragment extends BaseFragment {
                 OnCheckedSingleChangeListener changeListener = new OnCheckedSingleChangeListener(product);
                 // A missing entry means the product has not been shown or toggled yet. It counts
                 // as checked here and in createSelected.
-                Boolean flag = productIsCheckedMap.get(product.pid);
-                if (flag != null && !flag) {
-                    if (!flag) {
+                Boolean isChecked = productIsCheckedMap.get(product.pid);
+                if (isChecked != null && !isChecked) {
+                    if (!isChecked) {
                         // The listener is detached first so that setting the state of a recycled
                         // checkbox does not fire the listener bound for another product. Otherwise
                         // changeCart would be sent while scrolling.
@@ -431,8 +431,8 @@ public class TrolleyFragment extends BaseFragment {
 
         class Holder {
             //coupon
-            ImageView scoreCouponIv;
-            TextView scoreNameTv;
+            ImageView storeCouponIv;
+            TextView storeNameTv;
             //product
             CheckBox cb_checked;
             ImageView iv_goods_img;
@@ -490,11 +490,11 @@ public class TrolleyFragment extends BaseFragment {
                             Intent intent = new Intent(getActivity(), ConfirmOrderActivity.class);
                             // The extra carries the same "type_pid" string that is sent to the
                             // cart API.
-                            intent.putExtra("extraSelectProduct", selectProductStr);
+                            intent.putExtra(ConfirmOrderActivity.EXTRA_SELECT_PRODUCT, selectProductStr);
                             startActivity(intent);
                         } else {
-                            Intent intentLogo = new Intent(getActivity(), LoginActivity.class);
-                            startActivity(intentLogo);
+                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                            startActivity(loginIntent);
                         }
                     }
                     break;
