@@ -62,7 +62,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private TextView couponCountTv;
     private TextView couponUseTv;
     private TextView scoreContentTv;
-    private CheckBox scoreCountCb;
+    private CheckBox scoreUseCb;
     private EditText messageEt;
 
     private TextView productsMoneyTv;
@@ -125,7 +125,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         couponCountTv = (TextView) findViewById(R.id.confirm_order_coupon_count_tv);
         couponUseTv = (TextView) findViewById(R.id.confirm_order_coupon_use_tv);
         scoreContentTv = (TextView) findViewById(R.id.confirm_order_score_content_tv);
-        scoreCountCb = (CheckBox) findViewById(R.id.confirm_order_score_use_cb);
+        scoreUseCb = (CheckBox) findViewById(R.id.confirm_order_score_use_cb);
         messageEt = (EditText) findViewById(R.id.confirm_order_message_et);
         productsMoneyTv = (TextView) findViewById(R.id.confirm_order_products_money_tv);
         freightMoneyTv = (TextView) findViewById(R.id.confirm_order_freight_tv);
@@ -156,7 +156,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         productNslv.setOnItemClickListener(onItemClickListener);
 
-        scoreCountCb.setOnCheckedChangeListener(scoreOnCheckedChangeListener);
+        scoreUseCb.setOnCheckedChangeListener(scoreOnCheckedChangeListener);
     }
 
     @Override
@@ -227,11 +227,11 @@ public class ConfirmOrderActivity extends BaseActivity {
         //积分
         maxUseScore = confirmOrderInfo.maxusepaycredits;
         myScore = confirmOrderInfo.userpaycredits;
-        String tmp1 = String.format(getString(R.string.confirm_order_score_content), confirmOrderInfo.userpaycredits, confirmOrderInfo.maxusepaycredits);
-        String tmp2 = "<font color='" + getResources().getColor(R.color.c_red) + "'>" +
+        String scoreContentStr = String.format(getString(R.string.confirm_order_score_content), confirmOrderInfo.userpaycredits, confirmOrderInfo.maxusepaycredits);
+        String scoreMoneyStr = "<font color='" + getResources().getColor(R.color.c_red) + "'>" +
                 "￥" + Utility.getDigitValue((maxUseScore / 100.0) + "", 2) +
                 "</font>";
-        scoreContentTv.setText(Html.fromHtml(tmp1 + tmp2));
+        scoreContentTv.setText(Html.fromHtml(scoreContentStr + scoreMoneyStr));
 
         productsMoneyTv.setText("￥" + Utility.getDigitValue(confirmOrderInfo.allproductamount + "", 2));
         freightMoneyTv.setText("+￥" + Utility.getDigitValue(confirmOrderInfo.allshipfee + "", 2));
@@ -251,7 +251,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             switch (sourceId) {
                 case R.id.confirm_order_receiver_rl:
                     Intent addressIntent = new Intent(ConfirmOrderActivity.this, AccountAddressActivity.class);
-                    addressIntent.putExtra("extraKeyIntent", 1);
+                    addressIntent.putExtra(AccountAddressActivity.EXTRA_KEY_INTENT, AccountAddressActivity.EXTRA_VALUE_CONFIRM_ORDER);
                     startActivity(addressIntent);
                     break;
 
@@ -308,10 +308,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 
             if (BaseEntity.isSuccessCode(entity) && BaseEntity.isNotEmptyBody(entity)) {
                 Intent payIntent = new Intent(ConfirmOrderActivity.this, PayActivity.class);
-                payIntent.putExtra("extraOrders", entity.body.oids);
+                payIntent.putExtra(PayActivity.EXTRA_ORDERS, entity.body.oids);
                 // The pay amount uses the same client-side formula as realPayTv, not an amount
                 // returned with the submitted order.
-                payIntent.putExtra("extraPayMoney", realPay - couponMoney - scorePayMoney);
+                payIntent.putExtra(PayActivity.EXTRA_PAY_MONEY, realPay - couponMoney - scorePayMoney);
                 startActivity(payIntent);
             }
         }
@@ -385,8 +385,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Rows are built ahead of time in loadContentData, so convertView is ignored. getItem
             // returns null, so a click finds its product through the view tag.
-            View view = productViewList.get(position);
-            return view;
+            return productViewList.get(position);
         }
     };
 

@@ -67,15 +67,15 @@ public class MyOrdersActivity extends BaseActivity {
     private View.OnTouchListener onTouchListener = new View.OnTouchListener(){
         // True from ACTION_DOWN until any ACTION_MOVE arrives, so a press that turns into a drag
         // or scroll never counts as a tap on ACTION_UP.
-        boolean flag = false;
+        boolean isTap = false;
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // DOWN and MOVE are consumed so the view keeps receiving the rest of the gesture; only
             // the ACTION_UP of a tap returns false.
             boolean isConsumption = true;                                                                           // 是否消耗事件, true消耗, false不消耗
-            if(MotionEvent.ACTION_DOWN == event.getAction()){flag = true;}
-            if(MotionEvent.ACTION_MOVE == event.getAction()){flag = false;}
-            if(MotionEvent.ACTION_UP == event.getAction() && flag){
+            if(MotionEvent.ACTION_DOWN == event.getAction()){isTap = true;}
+            if(MotionEvent.ACTION_MOVE == event.getAction()){isTap = false;}
+            if(MotionEvent.ACTION_UP == event.getAction() && isTap){
                 isConsumption = false;
                 // The view id selects the action and the tag holds the whole Order, both set when
                 // the rows are built in loadContentData.
@@ -83,14 +83,14 @@ public class MyOrdersActivity extends BaseActivity {
                 Order order = (Order)v.getTag();
                 if(R.id.item_order_rl == actionCode){                                                               // 整体部分展示
                     Intent orderDetailIntent = new Intent(MyOrdersActivity.this, OrderDetailActivity.class);
-                    orderDetailIntent.putExtra("extraOrder", order);
+                    orderDetailIntent.putExtra(OrderDetailActivity.EXTRA_ORDER, order);
                     startActivity(orderDetailIntent);
                 } else if(R.id.item_order_bottom_cancel_tv == actionCode){                                          // 左下角取消订单(待付款)
                     checkCommitDialog(actionCode, order);
                 } else if(R.id.item_order_bottom_pay_tv == actionCode){                                             // 右下角付款订单(待付款)
                     Intent payIntent = new Intent(MyOrdersActivity.this, PayActivity.class);
-                    payIntent.putExtra("extraOrders", order.oid);                                                   // 订单id
-                    payIntent.putExtra("extraPayMoney", order.surplusmoney);                                        // 支付金额
+                    payIntent.putExtra(PayActivity.EXTRA_ORDERS, order.oid);                                        // 订单id
+                    payIntent.putExtra(PayActivity.EXTRA_PAY_MONEY, order.surplusmoney);                            // 支付金额
                     startActivity(payIntent);
                 } else if(R.id.item_order_bottom_check_freight_tv == actionCode){                                   // 左下角查看物流(待收货)
 
@@ -105,7 +105,7 @@ public class MyOrdersActivity extends BaseActivity {
                 } else if(R.id.item_order_bottom_delete_tv == actionCode){                                          // 右下角删除订单(待评价, 已完成)
                     checkCommitDialog(actionCode, order);
                 }
-                flag = false;
+                isTap = false;
             }
             return isConsumption;
         }
@@ -126,8 +126,7 @@ public class MyOrdersActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is ignored because each position already has its own prebuilt view in
             // contentViewList, so rows are never rebound or recycled.
-            View view = contentViewList.get(position);
-            return view;
+            return contentViewList.get(position);
         }
     };
 
@@ -304,10 +303,9 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     /** 加载待评价数据 */
-    private void loadWaittingEvaluationData(Order order){
+    private void loadWaittingEvaluationData(final Order order){
         // 评价订单展示方式与其他的不一样
-        final Order tempOrder = order;
-        List<Order.Product> productList = tempOrder.products;
+        List<Order.Product> productList = order.products;
         if(null != productList && 0 != productList.size()){
             for (final Order.Product product : productList){
                 View view = LayoutInflater.from(MyOrdersActivity.this).inflate(R.layout.item_order_waitting_evaluation_lv, null);
@@ -324,9 +322,9 @@ public class MyOrdersActivity extends BaseActivity {
                         boolean isConsumptionEvent = true;
                         if(MotionEvent.ACTION_UP == event.getAction()){
                             Intent evaluationIntent = new Intent(MyOrdersActivity.this, EvaluationActivity.class);
-                            evaluationIntent.putExtra("extraImageUrl", product.showimg);
-                            evaluationIntent.putExtra("extraOrderId", tempOrder.oid);
-                            evaluationIntent.putExtra("extraRecordId", product.recordid);
+                            evaluationIntent.putExtra(EvaluationActivity.EXTRA_IMAGEURL, product.showimg);
+                            evaluationIntent.putExtra(EvaluationActivity.EXTRA_ORDERID, order.oid);
+                            evaluationIntent.putExtra(EvaluationActivity.EXTRA_RECORDID, product.recordid);
                             startActivity(evaluationIntent);
                         }
                         return isConsumptionEvent;
