@@ -161,9 +161,8 @@ public class CouponActivity extends BaseActivity {
 		@Override
 		public void onSuccess(T object, Response response) {
 			BaseEntity<CouponInfo> baseEntity = (BaseEntity<CouponInfo>) object;
-			BaseActivity activity = getActivity();
 
-			ToastUtils.show(activity, baseEntity.header.msg);
+			ToastUtils.show(getActivity(), baseEntity.header.msg);
 			
 			if (BaseEntity.isSuccessCode(baseEntity)) {
 				// The screen closes only when the server reports success; the message toast
@@ -192,9 +191,8 @@ public class CouponActivity extends BaseActivity {
 		@Override
 		public void onSuccess(T object, Response response) {
 			BaseEntity<CouponInfo> baseEntity = (BaseEntity<CouponInfo>) object;
-			BaseActivity activity = getActivity();
 
-			ToastUtils.show(activity, baseEntity.header.msg);
+			ToastUtils.show(getActivity(), baseEntity.header.msg);
 			
 			if (BaseEntity.isSuccessCode(baseEntity) && BaseEntity.isNotEmptyBody(baseEntity)) {
 				List<CouponInfo.CouponType> couponTypeList = baseEntity.body.coupontypelist;

@@ -84,16 +84,16 @@ public class EvaluationActivity extends BaseActivity {
 			case R.id.evaluation_commit_tv:	// 提交评价
 				// The rating is truncated to an int, so 2.5 stars is sent as 2 and 0.5 stars
 				// counts as 0 and is rejected below.
-				int numStart = (int) gradeRb.getRating();
+				int starCount = (int) gradeRb.getRating();
 				String message = messageEt.getText().toString();
 				
 				// Zero stars blocks the request; an empty message is still submitted.
-				if (numStart == 0) {
+				if (starCount == 0) {
 					ToastUtils.show(EvaluationActivity.this, getString(R.string.evaluation_grade_none_toast));
 					return;
 				}
 				
-				evaluationApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), orderId, recordId, numStart, message, new AskCallback<BaseEntity>(EvaluationActivity.this));
+				evaluationApi.ask(SharedPreferencesUtils.getSid(), SharedPreferencesUtils.getUserId(), orderId, recordId, starCount, message, new AskCallback<BaseEntity>(EvaluationActivity.this));
 				
 				break;
 				
@@ -119,11 +119,10 @@ public class EvaluationActivity extends BaseActivity {
 		@Override
 		public void onSuccess(T object, Response response) {
 			BaseEntity<Object> baseEntity = (BaseEntity<Object>) object;
-			BaseActivity activity = getActivity();
 
 			// The server message is shown whatever the result code, and the screen stays open even
 			// on success.
-			ToastUtils.show(activity, baseEntity.header.msg);
+			ToastUtils.show(getActivity(), baseEntity.header.msg);
 		}
 
 		@Override

@@ -311,8 +311,7 @@ public class OrderDetailActivity extends BaseActivity {
             // throws. Only the server's header message is shown. The order and the buttons on this
             // screen stay unchanged.
             BaseEntity baseEntity = (BaseEntity) t;
-            BaseActivity activity = getActivity();
-            ToastUtils.show(activity, baseEntity.header.msg);
+            ToastUtils.show(getActivity(), baseEntity.header.msg);
         }
 
         @Override
