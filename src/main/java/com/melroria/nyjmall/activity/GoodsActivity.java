@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.melroria.nyjmall.R;
 import com.melroria.nyjmall.base.BaseActivity;
 import com.melroria.nyjmall.base.BaseEntity;
-import com.melroria.nyjmall.entity.GoodsBaseInfo;
 import com.melroria.nyjmall.entity.StoreCartInfo;
 import com.melroria.nyjmall.fragment.GoodsBaseFragment;
 import com.melroria.nyjmall.fragment.GoodsEvaluationFragment;
@@ -61,7 +60,7 @@ public class GoodsActivity extends BaseActivity {
 	private GoodsBaseFragment baseFragment = new GoodsBaseFragment();
 	private WebSiteFragment detailFragment = new WebSiteFragment();
 	private GoodsEvaluationFragment evaluationFragment = new GoodsEvaluationFragment();
-	private HomeTabPageAdapter homeTabPageAdapter;
+	private GoodsPageAdapter pageAdapter;
 	
 	ApiUtils.CartsAddProduct addProductApi;
 
@@ -105,9 +104,9 @@ public class GoodsActivity extends BaseActivity {
 		pageList.add(baseFragment);
 		pageList.add(detailFragment);
 		pageList.add(evaluationFragment);
-		homeTabPageAdapter = new HomeTabPageAdapter(getSupportFragmentManager());
-		homeTabPageAdapter.setList(pageList);
-		viewPager.setAdapter(homeTabPageAdapter);
+		pageAdapter = new GoodsPageAdapter(getSupportFragmentManager());
+		pageAdapter.setList(pageList);
+		viewPager.setAdapter(pageAdapter);
 		viewPager.setOffscreenPageLimit(2);
 	}
 
@@ -125,9 +124,7 @@ public class GoodsActivity extends BaseActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int sourceId = v.getId();
-
-			switch (sourceId) {
+			switch (v.getId()) {
 			case R.id.goods_back_iv:
 				GoodsActivity.this.finish();
 				break;
@@ -178,7 +175,7 @@ public class GoodsActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(T object, Response response) {
-			BaseEntity<GoodsBaseInfo> baseEntity = (BaseEntity<GoodsBaseInfo>) object;
+			BaseEntity<StoreCartInfo> baseEntity = (BaseEntity<StoreCartInfo>) object;
 			BaseActivity activity = getActivity();
 
 			ToastUtils.show(activity, baseEntity.header.msg);
@@ -193,7 +190,7 @@ public class GoodsActivity extends BaseActivity {
 					Intent confrimOrderIntent = new Intent(GoodsActivity.this, ConfirmOrderActivity.class);
 					// The selection is "0_" followed by the goods id; goods id 123 gives "0_123".
 					String extraSelectProductStr = "0_" + GoodsBaseFragment.goodsId;
-					confrimOrderIntent.putExtra("extraSelectProduct", extraSelectProductStr);
+					confrimOrderIntent.putExtra(ConfirmOrderActivity.EXTRA_SELECT_PRODUCT, extraSelectProductStr);
 					startActivity(confrimOrderIntent);
 				}
 			}
@@ -204,11 +201,11 @@ public class GoodsActivity extends BaseActivity {
 		}
 	}
 	
-	private class HomeTabPageAdapter extends FragmentStatePagerAdapter {
+	private class GoodsPageAdapter extends FragmentStatePagerAdapter {
 
 		private List<Fragment> fragmentList = new ArrayList<Fragment>();
 
-		public HomeTabPageAdapter(FragmentManager fm) {
+		public GoodsPageAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
