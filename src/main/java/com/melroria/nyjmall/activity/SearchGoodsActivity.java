@@ -66,15 +66,15 @@ public class SearchGoodsActivity extends BaseActivity {
 
 		// Entries end with a comma, so Java's split drops the trailing empty piece: "a,b," gives
 		// ["a", "b"]; an empty history gives [""], which is no entry.
-		String[] tmpArray = SharedPreferencesUtils.getSearchGoodsKeywordHistory().split("[,]");
-		if (tmpArray != null && tmpArray.length != 0 && !tmpArray[0].isEmpty()) {
-			for (String tmpStr : tmpArray) {
+		String[] keywordArray = SharedPreferencesUtils.getSearchGoodsKeywordHistory().split("[,]");
+		if (keywordArray != null && keywordArray.length != 0 && !keywordArray[0].isEmpty()) {
+			for (String keyword : keywordArray) {
 				View view = LayoutInflater.from(this).inflate(R.layout.item_search_goods_history_lv, null);
 				TextView textView = (TextView) view.findViewById(R.id.search_goods_item_tv);
-				textView.setText(tmpStr);
+				textView.setText(keyword);
 				// The keyword is kept in the tag because getItem returns null; the item click
 				// reads it back from here.
-				view.setTag(tmpStr);
+				view.setTag(keyword);
 				viewList.add(view);
 			}
 			// Tells the list to show the rows built above.
@@ -94,7 +94,7 @@ public class SearchGoodsActivity extends BaseActivity {
 				// The keyword comes from the tag set in initData, not from the adapter.
 				String keyword = (String) view.getTag();
 				Intent intent = new Intent(SearchGoodsActivity.this, GoodsListActivity.class);
-				intent.putExtra("extraKeyword", keyword);
+				intent.putExtra(GoodsListActivity.EXTRA_KEYWORD, keyword);
 				startActivity(intent);
 			}
 		});
@@ -143,7 +143,7 @@ public class SearchGoodsActivity extends BaseActivity {
 						// 收起软键盘，  进入商品列表
 						Utility.inputSoftHide(SearchGoodsActivity.this);
 						Intent intent = new Intent(SearchGoodsActivity.this, GoodsListActivity.class);
-						intent.putExtra("extraKeyword", inputStr);
+						intent.putExtra(GoodsListActivity.EXTRA_KEYWORD, inputStr);
 						startActivity(intent);
 					}
 					break;
