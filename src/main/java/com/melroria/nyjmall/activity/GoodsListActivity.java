@@ -111,7 +111,7 @@ public class GoodsListActivity extends BaseActivity {
 
     private ApiUtils.GoodsSearchApi searchApi;
 
-    private boolean isFirstLoadAttrsDataFlag = false;
+    private boolean isAttrsDataLoadedFlag = false;
     private boolean isLoading = false; // 正在请求商品列表
     private boolean hasMore = true; // 上一次请求返回了商品，可以再加载下一页
 
@@ -467,8 +467,7 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = contentM1ViewList.get(position);
-            return view;
+            return contentM1ViewList.get(position);
         }
     };
 
@@ -490,8 +489,7 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = contentM2ViewList.get(position);
-            return view;
+            return contentM2ViewList.get(position);
         }
     };
 
@@ -513,8 +511,7 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = attrsType1ViewList.get(position);
-            return view;
+            return attrsType1ViewList.get(position);
         }
     };
 
@@ -536,8 +533,7 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = attrsType2ViewList.get(position);
-            return view;
+            return attrsType2ViewList.get(position);
         }
     };
 
@@ -560,17 +556,15 @@ public class GoodsListActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = attrValueViewList.get(position);
-            return view;
+            return attrValueViewList.get(position);
         }
     };
 
     private AdapterView.OnItemClickListener attrsOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            Object tag = v.getTag();
             @SuppressWarnings("unchecked")
-            List<Object> tmpList = (List<Object>) tag;
+            List<Object> tmpList = (List<Object>) v.getTag();
             String attrStr = ((TextView) v.findViewById(R.id.goods_list_attrs_title_tv)).getText().toString();
             attrsContentTmpTv = (TextView) v.findViewById(R.id.goods_list_attrs_content_tv);
 
@@ -704,7 +698,7 @@ public class GoodsListActivity extends BaseActivity {
                     allView.setTag(allAttributeValue);
                     attrValueViewList.add(allView);
 
-                    boolean flag = false;
+                    boolean hasSelectedValue = false;
                     String attrId = "";
                     for (Object object : tmpList) {
                         CategoryAttribute.Attributes.AttributeValue attributeValue = (CategoryAttribute.Attributes.AttributeValue) object;
@@ -718,12 +712,12 @@ public class GoodsListActivity extends BaseActivity {
                         if (!StringUtils.isBlank(otherId) && ("-" + otherId).contains("-" + attributeValue.attrvalueid + "-")) {
                             titleTv.setTextColor(getResources().getColor(R.color.c_red));
                             contentTv.setVisibility(View.VISIBLE);
-                            flag = true;
+                            hasSelectedValue = true;
                         }
                         attrValueViewList.add(view);
                     }
                     allAttributeValue.attrid = attrId;
-                    if (!flag) {
+                    if (!hasSelectedValue) {
                         allTitleTv.setTextColor(getResources().getColor(R.color.c_red));
                         allContentTv.setVisibility(View.VISIBLE);
                     }
@@ -891,16 +885,12 @@ public class GoodsListActivity extends BaseActivity {
             for (String key : keySet) {
                 Object tmpObj = attrValueTmpMap.get(key);
                 if (tmpObj instanceof CategoryAttribute.Category) {
-                    tmpObj = (CategoryAttribute.Category) tmpObj;
                     attrValueSB.append(((CategoryAttribute.Category) tmpObj).name);
                 } else if (tmpObj instanceof Brand) {
-                    tmpObj = (Brand) tmpObj;
                     attrValueSB.append(((Brand) tmpObj).name);
                 } else if (tmpObj instanceof CategoryAttribute.FilterPrices) {
-                    tmpObj = (CategoryAttribute.FilterPrices) tmpObj;
                     attrValueSB.append(((CategoryAttribute.FilterPrices) tmpObj).range);
                 } else if (tmpObj instanceof CategoryAttribute.Attributes.AttributeValue) {
-                    tmpObj = (CategoryAttribute.Attributes.AttributeValue) tmpObj;
                     attrValueSB.append(((CategoryAttribute.Attributes.AttributeValue) tmpObj).attrvalue + "、");
 
                     if (!removeAttrValueFlag) {
@@ -1021,7 +1011,7 @@ public class GoodsListActivity extends BaseActivity {
      */
     private void loadAttrsData(GoodsSearchList body, BaseActivity activity) {
         // 只在第一次请求商品列表时更新筛选条件的listview
-        if (!isFirstLoadAttrsDataFlag) {
+        if (!isAttrsDataLoadedFlag) {
             attrsType1ViewList.clear();
 
             attrValueViewList.clear();
@@ -1083,7 +1073,7 @@ public class GoodsListActivity extends BaseActivity {
             attrsType1Adapter.notifyDataSetChanged();
             attrsType2Adapter.notifyDataSetChanged();
 
-            isFirstLoadAttrsDataFlag = true;
+            isAttrsDataLoadedFlag = true;
         }
     }
 
