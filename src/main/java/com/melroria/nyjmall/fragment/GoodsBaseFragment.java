@@ -1,6 +1,7 @@
 package com.melroria.nyjmall.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -120,7 +121,7 @@ public class GoodsBaseFragment extends BaseFragment {
     private RelativeLayout popPromotionRl;
     private RelativeLayout popAttrRl;
     private RelativeLayout popParameterRl;
-    private ListView popCouponNslv;
+    private ListView popCouponLv;
     private ImageView popAttrIv;
     private TextView popAttrMoneyTv;
     private TextView popAttrStockTv;
@@ -190,7 +191,7 @@ public class GoodsBaseFragment extends BaseFragment {
         popCouponRl = (RelativeLayout) findViewById(R.id.goods_base_pop_coupon_rl);
         popPromotionRl = (RelativeLayout) findViewById(R.id.goods_base_pop_promotion_rl);
         popParameterRl = (RelativeLayout) findViewById(R.id.goods_base_pop_parameter_rl);
-        popCouponNslv = (ListView) findViewById(R.id.goods_base_pop_coupon_lv);
+        popCouponLv = (ListView) findViewById(R.id.goods_base_pop_coupon_lv);
         popAttrIv = (ImageView) findViewById(R.id.goods_base_pop_attr_iv);
         popAttrMoneyTv = (TextView) findViewById(R.id.goods_base_pop_attr_money_tv);
         popAttrStockTv = (TextView) findViewById(R.id.goods_base_pop_attr_stock_tv);
@@ -240,7 +241,7 @@ public class GoodsBaseFragment extends BaseFragment {
         coverCpi.setViewPager(coverAsvp);
 
         popAttrNslv.setAdapter(attrAdapter);
-        popCouponNslv.setAdapter(couponAdapter);
+        popCouponLv.setAdapter(couponAdapter);
 
         promotionTitleTv.setText("可以享受以下促销");
         // Quantity starts at 1 and cannot go below 1; the static buyNum starts there again too, as
@@ -256,7 +257,7 @@ public class GoodsBaseFragment extends BaseFragment {
         couponLl.setOnClickListener(popOnClickListener);
         promotionRl.setOnClickListener(popOnClickListener);
         parameterRl.setOnClickListener(popOnClickListener);
-        popCouponNslv.setOnItemClickListener(couponOnItemClickListener);
+        popCouponLv.setOnItemClickListener(couponOnItemClickListener);
         addAndSubView.setOnNumChangeListener(onNumChangeListener);
     }
 
@@ -468,7 +469,7 @@ public class GoodsBaseFragment extends BaseFragment {
                 radioButton.setText(skupProducts.attrvalue);
                 // A transparent drawable hides the radio circle, and the selector background alone
                 // shows the checked state.
-                radioButton.setButtonDrawable(new ColorDrawable(0));
+                radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
                 radioButton.setBackgroundResource(R.drawable.selector_common_rb);
                 radioButton.setTextColor(getResources().getColor(R.color.c_grey6));
                 radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -581,8 +582,7 @@ public class GoodsBaseFragment extends BaseFragment {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean flag = hideBottomLayout();
-            return flag;
+            return hideBottomLayout();
         }
         return true;
     }

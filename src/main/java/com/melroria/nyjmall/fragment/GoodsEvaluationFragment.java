@@ -45,7 +45,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
     private List<View> viewList = new ArrayList<View>();
 
     private ApiUtils.WareGetReviewProduct getGoodsEvaluationApi;
-    private static boolean isFirstLoadFlag = false;
+    private static boolean isHeadLoadedFlag = false;
     private int contentType = 0;
     private int contentPageIndex = 1;
     private int contentPageSize = 15;
@@ -164,7 +164,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        isFirstLoadFlag = false;
+        isHeadLoadedFlag = false;
         /** head */
         headAllTv.setChecked(true);
         /** content */
@@ -211,7 +211,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
                     && BaseEntity.isSuccessCode(entity) && BaseEntity.isNotEmptyBody(entity)) {
                 GoodsEvaluationInfo evaluationInfo = entity.body;
                 // head
-                if (!isFirstLoadFlag) {
+                if (!isHeadLoadedFlag) {
                     headAllTv.setText(String.format(getString(R.string.goods_evaluation_head_all),
                             evaluationInfo.allreviewcount));
                     headGoodTv.setText(String.format(getString(R.string.goods_evaluation_head_good),
@@ -222,7 +222,7 @@ public class GoodsEvaluationFragment extends BaseFragment {
                             evaluationInfo.negcommentcount));
                     headPicTv.setText(String.format(getString(R.string.goods_evaluation_head_picture),
                             evaluationInfo.picreviewcount));
-                    isFirstLoadFlag = true;
+                    isHeadLoadedFlag = true;
                 }
                 // content
                 List<GoodsEvaluationInfo.ProductReview> productReviews = evaluationInfo.productreviews;
