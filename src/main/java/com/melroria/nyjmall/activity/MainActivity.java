@@ -67,29 +67,28 @@ public class MainActivity extends BaseActivity {
 		initView();
         initData();
         initListener();
-		// mDefaultPage is fixed at 1, so the screen always opens on the home page. The cases use
-		// the same numbers as the PAGE_ constants.
-		mDefaultPage = 1;
+		// mDefaultPage is fixed at PAGE_HOME, so the screen always opens on the home page.
+		mDefaultPage = PAGE_HOME;
 		// This must run after initData, so that the fragments are added before the first show and
 		// hide.
 		switch(mDefaultPage){
-			case 1:
+			case PAGE_HOME:
 				switchToHomePage();
 			break;
 
-			case 2:
+			case PAGE_CATEGORY:
 				switchToCategory();
 			break;
 
-			case 3:
+			case PAGE_SCAN:
 				switchToScan();
 			break;
 
-			case 4:
+			case PAGE_SHOPPINGCART:
 				switchToShoppingCart();
 			break;
 
-			case 5:
+			case PAGE_MYMALL:
 				switchToMyMall();
 			break;
 
