@@ -36,7 +36,7 @@ public class WebSiteActivity extends BaseActivity {
 	/**
 	 * Used both as the extra key and as the suffix looked for at the end of the URL.
 	 */
-	public static final String FORM_USER = "fromuser=";
+	public static final String FROM_USER = "fromuser=";
 
 	private String mUrl; // 链接地址
 	private LinearLayout mContainer; // 整个页面的容器
@@ -52,14 +52,14 @@ public class WebSiteActivity extends BaseActivity {
 		setContentView(R.layout.activity_website);
 
 		String url = getIntent().getStringExtra(URL);
-		String fromUser = getIntent().getStringExtra(FORM_USER);
+		String fromUser = getIntent().getStringExtra(FROM_USER);
 		mUrl = url;
 		if (!mUrl.contains("://")) {
 			mUrl = "http://" + mUrl;
 		}
 		if (null != fromUser) {
 			// For example, a URL ending in "?fromuser=" with the extra "7" ends in "?fromuser=7".
-			if (url.endsWith(FORM_USER)) {
+			if (url.endsWith(FROM_USER)) {
 				mUrl = mUrl + fromUser;
 			}
 		}
@@ -170,22 +170,22 @@ public class WebSiteActivity extends BaseActivity {
 		if (!CLDeviceUtil.isConnectNetWork(this)) {
 			ToastUtils.showDefault(this, "亲，网络断了哦，请检查网络设置", R.drawable.ic_website_toast);
 			mVException.setVisibility(View.VISIBLE);
-			TitleView mTitleView = ((TitleView) mVException.findViewById(R.id.lay_title));
-			mTitleView.setVisibility(View.VISIBLE);
-			ImageView mIvBack = (ImageView) mTitleView.getChild(1);
-			mIvBack.setVisibility(View.VISIBLE);
-			TextView mTvTitle = (TextView) mTitleView.getChild(3);
-			mTvTitle.setText("微官网");
-			ImageView mIvCustom = (ImageView) mTitleView.getChild(2);
-			mIvCustom.setVisibility(View.GONE);
+			TitleView titleView = ((TitleView) mVException.findViewById(R.id.lay_title));
+			titleView.setVisibility(View.VISIBLE);
+			ImageView ivBack = (ImageView) titleView.getChild(1);
+			ivBack.setVisibility(View.VISIBLE);
+			TextView tvTitle = (TextView) titleView.getChild(3);
+			tvTitle.setText("微官网");
+			ImageView ivCustom = (ImageView) titleView.getChild(2);
+			ivCustom.setVisibility(View.GONE);
 
-			mIvBack.setOnClickListener(new View.OnClickListener() {
+			ivBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
 				}
 			});
-			mIvCustom.setOnClickListener(new View.OnClickListener() {
+			ivCustom.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					refreshCurrentPage();

@@ -64,7 +64,7 @@ public class WebSiteActivityTest extends AppTest {
     public void aUrlWithoutSchemeKeepsHttpWhenTheUserIsAdded() {
         WebSiteActivity page = open(WebSiteActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebSiteActivity.class)
                 .putExtra(WebSiteActivity.URL, "www.shop.example/activity/member.html?fromuser=")
-                .putExtra(WebSiteActivity.FORM_USER, "7"));
+                .putExtra(WebSiteActivity.FROM_USER, "7"));
         assertEquals("http://www.shop.example/activity/member.html?fromuser=7",
                 shadowOf(page.<WebView>findViewById(R.id.page_website_mWbB)).getLastLoadedUrl());
     }
