@@ -51,13 +51,13 @@ public class IndexFragment extends BaseFragment {
 	public static final String TAG = IndexFragment.class.getSimpleName();
 	
 	// 扫描
-	private TextView scanIv;
+	private TextView scanTv;
 	
 	// 搜索框
 	private EditText searchEt;
 	
 	// 消息
-	private TextView messageIv;
+	private TextView messageTv;
 	
 	// 第一个轮播图
 	private AutoScrollViewPager asvp1Asvp;
@@ -135,9 +135,9 @@ public class IndexFragment extends BaseFragment {
 
 	private void initView() {
 		
-		scanIv = (TextView) findViewById(R.id.home_scan_tv);
+		scanTv = (TextView) findViewById(R.id.home_scan_tv);
 		searchEt = (EditText) findViewById(R.id.home_search_et);
-		messageIv = (TextView) findViewById(R.id.home_message_tv);
+		messageTv = (TextView) findViewById(R.id.home_message_tv);
 		asvp1Asvp = (AutoScrollViewPager) findViewById(R.id.home_asvp1_asvp);
 		cpi1cpi = (CirclePageIndicator) findViewById(R.id.home_cpi1_cpi);
 		
@@ -190,7 +190,7 @@ public class IndexFragment extends BaseFragment {
 	}
 
 	private void initListener() {
-		scanIv.setOnClickListener(onClickListener);
+		scanTv.setOnClickListener(onClickListener);
 		searchEt.setOnClickListener(onClickListener);
 		iv1Iv.setOnClickListener(onClickListener);
 		iv2Iv.setOnClickListener(onClickListener);
