@@ -53,7 +53,7 @@ public class CategoryFragment extends BaseFragment {
      * Message codes handled by MyHandler; each must match a case there.
      */
     private static final int INITBRANDDATAS = 1;
-    private static final int CACHETRENDVIEW = 2;
+    private static final int INITTRENDDATAS = 2;
     private LayoutInflater inflater;
     private TextView searchEdt;
     private TextView brandTitleTv;
@@ -245,8 +245,7 @@ public class CategoryFragment extends BaseFragment {
         int lastW = Math.round(Wpx * ratioW);
         int lastH = Math.round(Hpx * ratioH);
 
-        int[] intArr = new int[] {lastW, lastH};
-        return intArr;
+        return new int[] {lastW, lastH};
     }
 
     private void calculateBrandWH() {
@@ -384,7 +383,7 @@ public class CategoryFragment extends BaseFragment {
             }
 
             // The handler turns this code into initTrendDatas.
-            mMyHandler.sendEmptyMessage(CACHETRENDVIEW);
+            mMyHandler.sendEmptyMessage(INITTRENDDATAS);
         }
     }
 
@@ -435,8 +434,6 @@ public class CategoryFragment extends BaseFragment {
                 temps = new ArrayList<Map<String,Object>>();
             }
 
-            int size = hotCategoryDatas.size();
-
             // The list view is updated directly here, with no handler message.
             hotCategoryAdapter.notifyDataSetChanged();
         }
@@ -455,7 +452,7 @@ public class CategoryFragment extends BaseFragment {
                     initBrandDatas();
                     break;
 
-                case CACHETRENDVIEW:
+                case INITTRENDDATAS:
                     initTrendDatas();
                     break;
 
@@ -630,10 +627,9 @@ public class CategoryFragment extends BaseFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CategoryList.Content content = data;
                 Intent goodsListIntent = new Intent(getActivity(), GoodsListActivity.class);
                 // The goods list receives the item's actionparam under the extra key "extraParam".
-                goodsListIntent.putExtra("extraParam", content.actionparam);
+                goodsListIntent.putExtra("extraParam", data.actionparam);
                 startActivity(goodsListIntent);
             }
         });
@@ -674,7 +670,7 @@ public class CategoryFragment extends BaseFragment {
                 if (i == 0) {
                     for (String key : temp.get(i).keySet()) {
                         if (ACTIONPARAM_MAPKEY.equals(key)) {
-                            ((TextView) viewHolder.tv01).setText((String) (temp.get(i)).get(key));
+                            viewHolder.tv01.setText((String) (temp.get(i)).get(key));
                         }
                         if (IMAGEURL_MAPKEY.equals(key)) {
                             String imgUrl = Utility.getImagePathBySize((String) (temp.get(i)).get(key), brandWIv, brandHIv);
@@ -691,7 +687,7 @@ public class CategoryFragment extends BaseFragment {
                 } else if (i == 1) {
                     for (String key : temp.get(i).keySet()) {
                         if (ACTIONPARAM_MAPKEY.equals(key)) {
-                            ((TextView) viewHolder.tv02).setText((String) (temp.get(i)).get(key));
+                            viewHolder.tv02.setText((String) (temp.get(i)).get(key));
                         }
                         if (IMAGEURL_MAPKEY.equals(key)) {
                             String imgUrl = Utility.getImagePathBySize((String) (temp.get(i)).get(key), brandWIv, brandHIv);
@@ -708,7 +704,7 @@ public class CategoryFragment extends BaseFragment {
                 } else if (i == 2) {
                     for (String key : temp.get(i).keySet()) {
                         if (ACTIONPARAM_MAPKEY.equals(key)) {
-                            ((TextView) viewHolder.tv03).setText((String) (temp.get(i)).get(key));
+                            viewHolder.tv03.setText((String) (temp.get(i)).get(key));
                         }
                         if (IMAGEURL_MAPKEY.equals(key)) {
                             String imgUrl = Utility.getImagePathBySize((String) (temp.get(i)).get(key), brandWIv, brandHIv);
@@ -757,7 +753,7 @@ public class CategoryFragment extends BaseFragment {
                 if (i == 0) {
                     for (String key : temp.get(i).keySet()) {
                         if (ACTIONPARAM_MAPKEY.equals(key)) {
-                            ((TextView)viewHolder.tv01).setText((String)(temp.get(i)).get(key));
+                            viewHolder.tv01.setText((String)(temp.get(i)).get(key));
                         }
                         if (IMAGEURL_MAPKEY.equals(key)) {
                             String imgUrl = Utility.getImagePathBySize((String)(temp.get(i)).get(key), trendWIv, trendHIv);
@@ -774,7 +770,7 @@ public class CategoryFragment extends BaseFragment {
                 } else if (i == 1) {
                     for (String key : temp.get(i).keySet()) {
                         if (ACTIONPARAM_MAPKEY.equals(key)) {
-                            ((TextView)viewHolder.tv02).setText((String)(temp.get(i)).get(key));
+                            viewHolder.tv02.setText((String)(temp.get(i)).get(key));
                         }
                         if (IMAGEURL_MAPKEY.equals(key)) {
                             String imgUrl = Utility.getImagePathBySize((String)(temp.get(i)).get(key), trendWIv, trendHIv);
@@ -791,7 +787,7 @@ public class CategoryFragment extends BaseFragment {
                 } else if (i == 2) {
                     for (String key : temp.get(i).keySet()) {
                         if (ACTIONPARAM_MAPKEY.equals(key)) {
-                            ((TextView)viewHolder.tv03).setText((String)(temp.get(i)).get(key));
+                            viewHolder.tv03.setText((String)(temp.get(i)).get(key));
                         }
                         if (IMAGEURL_MAPKEY.equals(key)) {
                             String imgUrl = Utility.getImagePathBySize((String)(temp.get(i)).get(key), trendWIv, trendHIv);
