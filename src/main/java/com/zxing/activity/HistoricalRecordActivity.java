@@ -31,17 +31,17 @@ import java.util.Map;
 public class HistoricalRecordActivity extends Activity{
 	private static final String TAG =HistoricalRecordActivity.class.getSimpleName();
 	/**
-	 * The receiver must listen for this action and read the result under REESULT_KEY.
+	 * The receiver must listen for this action and read the result under RESULT_KEY.
 	 */
 	private static final String  ACTION = "com.app.intent.action.scanCodeReceiver";
-	private static final String REESULT_KEY = "resultString";
+	private static final String RESULT_KEY = "resultString";
 	//页面控件定义
 	private  ImageView iv_scan_historical_back;
 	private  ListView scan_historical_record_lv;
 	private  TextView tv_scan_clean_historical_data;
 	private  List<HashMap<String, String>> mList;
 	private  MyAdapter mMyAdapter;
-	private LayoutInflater flater;
+	private LayoutInflater inflater;
 	private LinearLayout layNull;
 	
 	private static String PID = "pid";
@@ -77,9 +77,9 @@ public class HistoricalRecordActivity extends Activity{
 		mList = new ArrayList<HashMap<String, String>>();
 		mMyAdapter = new MyAdapter(this, mList);
 		scan_historical_record_lv.setAdapter(mMyAdapter);
-		flater = LayoutInflater.from(this);
+		inflater = LayoutInflater.from(this);
 		// Placeholder shown instead of the list when the history is empty.
-		layNull = (LinearLayout) flater.inflate(R.layout.item_listview_scan_historical_record_null, null);
+		layNull = (LinearLayout) inflater.inflate(R.layout.item_listview_scan_historical_record_null, null);
 		((ViewGroup) scan_historical_record_lv.getParent()).addView(layNull);
 		scan_historical_record_lv.setEmptyView(layNull);
 		// The list stays empty until the background load finishes.
@@ -141,7 +141,7 @@ public class HistoricalRecordActivity extends Activity{
 	private void sendScanResult(String resultString){
 		Intent intent = new Intent();
 		intent.setAction(ACTION);
-		intent.putExtra(REESULT_KEY, resultString);
+		intent.putExtra(RESULT_KEY, resultString);
 		getApplication().sendBroadcast(intent);
 	}
 	
@@ -228,7 +228,7 @@ public class HistoricalRecordActivity extends Activity{
 					viewHolder.tv_scan_title.setText("");
 					viewHolder.tv_scan_content.setText(str);
 					//解析
-					Map<String, String> resultMap = paseData(str);
+					Map<String, String> resultMap = parseData(str);
 					for(String k : resultMap.keySet()){
 						if(TITLE.equals(k)){
 							String name= resultMap.get(k);
@@ -281,7 +281,7 @@ public class HistoricalRecordActivity extends Activity{
 		/**
 		 * 解析处理来自{@code Zxing}接口返回的二维码扫描数据
 		 */
-		private Map<String,String> paseData(String str){
+		private Map<String,String> parseData(String str){
 			Map<String, String> map  = new HashMap<String, String>();
 			if(str!=null && !"".equals(str)){
 				if(str.contains("type")){

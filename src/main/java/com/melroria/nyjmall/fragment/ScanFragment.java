@@ -89,7 +89,7 @@ public class ScanFragment extends BaseFragment {
             if (intent.getAction().equals(ACTION)) {
                 //接收键值为"resultString"的扫码结果
                 String resultString = intent.getStringExtra("resultString");
-                ScanResultData scanResultData = paseData(resultString);
+                ScanResultData scanResultData = parseData(resultString);
                 if (scanResultData != null) {
                     if (ScanResultData.TYPE_2.equals(scanResultData.type)) {
                         if (isLegalUrl(resultString)) {
@@ -120,7 +120,7 @@ public class ScanFragment extends BaseFragment {
          *
          * @param resultText
          */
-        private ScanResultData paseData(String resultText) {
+        private ScanResultData parseData(String resultText) {
             ScanResultData scanResultData = new ScanResultData();
             if (resultText != null && !"".equals(resultText)) {
                 if (resultText.contains(ScanResultData.TYPE)) {
