@@ -463,14 +463,14 @@ public class UserFragment extends BaseFragment {
             accountRl.setVisibility(View.GONE);
             // When logged out, the counts and badges are cleared so a previous user's numbers do
             // not stay on screen.
-            setTextContnt2empty();
+            setTextContent2empty();
         }
     }
 
     /**
      * 初始化界面使显示为空字符串
      */
-    private void setTextContnt2empty() {
+    private void setTextContent2empty() {
         couponCountDtv.setText("");
         scoreCountDtv.setText("");
         discountCountDtv.setText("");
