@@ -38,21 +38,21 @@ public class AddressInfo implements Parcelable, Serializable {
 		public AddressInfo createFromParcel(Parcel source) {
 			// Parcel data carries no field names. These reads must stay in exactly the order
 			// writeToParcel writes, or values land in the wrong fields.
-			AddressInfo addressList = new AddressInfo();
-			addressList.provinceid = source.readString();
-			addressList.cityid = source.readString();
-			addressList.id = source.readString();
-			addressList.name = source.readString();
-			addressList.mobile = source.readString();
-			addressList.phone = source.readString();
-			addressList.fulladdress = source.readString();
-			addressList.addressdetail = source.readString();
-			addressList.addressdefault = source.readString();
-			addressList.email = source.readString();
-			addressList.regionid = source.readString();
-			addressList.userid = source.readString();
-			addressList.sid = source.readString();
-			return addressList;
+			AddressInfo addressInfo = new AddressInfo();
+			addressInfo.provinceid = source.readString();
+			addressInfo.cityid = source.readString();
+			addressInfo.id = source.readString();
+			addressInfo.name = source.readString();
+			addressInfo.mobile = source.readString();
+			addressInfo.phone = source.readString();
+			addressInfo.fulladdress = source.readString();
+			addressInfo.addressdetail = source.readString();
+			addressInfo.addressdefault = source.readString();
+			addressInfo.email = source.readString();
+			addressInfo.regionid = source.readString();
+			addressInfo.userid = source.readString();
+			addressInfo.sid = source.readString();
+			return addressInfo;
 		}
 
 		@Override

@@ -28,8 +28,8 @@ public class GraphicUtils {
 
 		if (drawable instanceof ColorDrawable) {
 			ColorDrawable clrDrawable = (ColorDrawable) drawable;
-			int RGB = clrDrawable.getColor();
-			int dkRGB = darken(RGB, value);
+			int rgb = clrDrawable.getColor();
+			int dkRGB = darken(rgb, value);
 			dkDrawable = new ColorDrawable(dkRGB);
 		}
 		return dkDrawable;

@@ -23,10 +23,10 @@ public class SharedPreferencesUtils {
 	/**
 	 * 初始化
 	 * 
-	 * @param applicationTmp 应用程序上下文
+	 * @param app 应用程序上下文
 	 */
-	public static synchronized void init(MallApplication applicationTmp) {
-		application = applicationTmp;
+	public static synchronized void init(MallApplication app) {
+		application = app;
 	}
 	
 	/**

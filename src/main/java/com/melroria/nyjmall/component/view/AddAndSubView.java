@@ -81,7 +81,7 @@ public class AddAndSubView extends LinearLayout{
 	 * listeners are attached.
 	 */
 	private void control() {
-		initTextWithHeight();
+		initTextWidthHeight();
 		initialise();
 		
 		setViewListener();
@@ -90,7 +90,7 @@ public class AddAndSubView extends LinearLayout{
 	/**
 	 * 初始化EditText数值管理器
 	 */
-	private void initTextWithHeight() {
+	private void initTextWidthHeight() {
 		editTextLayoutWidth = -1;
 		editTextLayoutHeight = -1;
 		editTextMinimumWidth = -1;

@@ -8,13 +8,13 @@ import android.support.v4.view.ViewPager;
 public interface PageIndicator
 extends ViewPager.OnPageChangeListener
 {
-	public void setViewPager(ViewPager paramViewPager);
+	public void setViewPager(ViewPager viewPager);
 
-	public void setViewPager(ViewPager paramViewPager, int paramInt);
+	public void setViewPager(ViewPager viewPager, int initialPosition);
 
 	public void notifyDataSetChanged();
 
-	public void setCurrentItem(int paramInt);
+	public void setCurrentItem(int item);
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener);
 }

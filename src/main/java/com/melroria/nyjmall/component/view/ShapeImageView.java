@@ -41,7 +41,7 @@ public class ShapeImageView extends ImageView {
 	private boolean resize = false;
 	private PorterDuffXfermode xfermode = new PorterDuffXfermode(
 			PorterDuff.Mode.SRC_IN);// 模式为顶层图像与上层图像交集部分。
-	private PaintFlagsDrawFilter pdf = new PaintFlagsDrawFilter(0,
+	private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0,
 			Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	private int mWidth;
 	private int mHeight;
@@ -123,7 +123,7 @@ public class ShapeImageView extends ImageView {
 		float widthScaleRatio = 1.0f * bmpSrcWidth / (1.0f * width);
 		float heightScaleRatio = 1.0f * bmpSrcHeight / (1.0f * height);
 
-		canvas.setDrawFilter(pdf);
+		canvas.setDrawFilter(drawFilter);
 		switch (shape) {
 		case ROUND_RECTANGLE:
 			// 圆角矩形
@@ -209,10 +209,10 @@ public class ShapeImageView extends ImageView {
 		// This saves the entire layer's contents, the SRC_IN does the masking.
 		int sc = canvas.saveLayer(x, y, x + getWidth(), y + getHeight(), null,
 				Canvas.ALL_SAVE_FLAG);
-		int mPaddingLeft = getPaddingLeft();
-		int mPadingRight = getPaddingRight();
-		int mPaddingTop = getPaddingTop();
-		int mPadingBottom = getPaddingBottom();
+		int paddingLeft = getPaddingLeft();
+		int paddingRight = getPaddingRight();
+		int paddingTop = getPaddingTop();
+		int paddingBottom = getPaddingBottom();
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// The following xfermode (SRC_IN) causes the bitmap to not be drawn
@@ -226,8 +226,8 @@ public class ShapeImageView extends ImageView {
 		// unscaled at the top-left.
 		if (NinePatch.isNinePatchChunk(maskChunk)) {
 			NinePatch npMask = new NinePatch(mMask, maskChunk, null);
-			npMask.draw(canvas, new Rect(mPaddingLeft, mPaddingTop, mWidth
-					- mPadingRight, mHeight - mPadingBottom), null);
+			npMask.draw(canvas, new Rect(paddingLeft, paddingTop, mWidth
+					- paddingRight, mHeight - paddingBottom), null);
 		} else
 			canvas.drawBitmap(mMask, 0, 0, null);
 
@@ -235,8 +235,8 @@ public class ShapeImageView extends ImageView {
 				bmpSrc.getHeight());
 		// Actually draw the bitmap, as part of the mask.
 		canvas.drawBitmap(bmpSrc, bmpSrcBounds,
-				new Rect(mPaddingLeft, mPaddingTop, mWidth - mPadingRight,
-						mHeight - mPadingBottom), paint);
+				new Rect(paddingLeft, paddingTop, mWidth - paddingRight,
+						mHeight - paddingBottom), paint);
 		paint.setXfermode(null);
 		canvas.restoreToCount(sc);
 	}
