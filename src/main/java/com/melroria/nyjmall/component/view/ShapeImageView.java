@@ -60,10 +60,10 @@ public class ShapeImageView extends ImageView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.shapeImageView);
 		// 按shapeImageView属性数组的下标读取
-		mShape = typedArray.getInt(0, ROUND_RECTANGLE);
-		mMaskSource = typedArray.getResourceId(1, 0);
-		mRatioWidth = typedArray.getInt(2, -1);
-		mRatioHeight = typedArray.getInt(3, -1);
+		mShape = typedArray.getInt(R.styleable.shapeImageView_shape, ROUND_RECTANGLE);
+		mMaskSource = typedArray.getResourceId(R.styleable.shapeImageView_shapeMask, 0);
+		mRatioWidth = typedArray.getInt(R.styleable.shapeImageView_shapeRatioOfWidth, -1);
+		mRatioHeight = typedArray.getInt(R.styleable.shapeImageView_shapeRatioToHeight, -1);
 		typedArray.recycle();
 	}
 

@@ -59,16 +59,16 @@ public class TitleView extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TitleView);
 		// 属性下标: 0 返回键可见性, 1 返回键图片, 2 自定义键可见性, 3 自定义键图片, 4 标题文字
-		int visibility_back = VISIBLITY[typedArray.getInteger(0, 0)];
+		int visibility_back = VISIBLITY[typedArray.getInteger(R.styleable.TitleView_tvBackShow, 0)];
 		// Attribute values index VISIBLITY, so they must be 0 to 2 or this throws
 		// ArrayIndexOutOfBoundsException. A missing attribute gives 0, which is VISIBLE.
-		int visibility_custom = VISIBLITY[typedArray.getInteger(2, 0)];
+		int visibility_custom = VISIBLITY[typedArray.getInteger(R.styleable.TitleView_tvCustomShow, 0)];
 		mIvBack.setVisibility(visibility_back);
 		mIvCustom.setVisibility(visibility_custom);
 
 		// -1 means the attribute is unset; the image from the layout is then kept.
-		int drawable_back = typedArray.getResourceId(1, -1);
-		int drawable_custom = typedArray.getResourceId(3, -1);
+		int drawable_back = typedArray.getResourceId(R.styleable.TitleView_tvBackSrc, -1);
+		int drawable_custom = typedArray.getResourceId(R.styleable.TitleView_tvCustomSrc, -1);
 		if (drawable_back != -1) {
 			mIvBack.setImageResource(drawable_back);
 		}
@@ -76,7 +76,7 @@ public class TitleView extends RelativeLayout {
 			mIvCustom.setImageResource(drawable_custom);
 		}
 
-		mTvTitle.setText(typedArray.getString(4));
+		mTvTitle.setText(typedArray.getString(R.styleable.TitleView_tvTitle));
 		// Recycle only after the last read; the TypedArray must not be used afterwards.
 		typedArray.recycle();
 	}
