@@ -116,8 +116,7 @@ public class DrawableTextView extends TextView {
 		TextPaint tp = getPaint();
 		Paint.FontMetrics fm = tp.getFontMetrics();
 		// For example, ascent -28.1 and descent 7.4 give ceil(35.5) + 2 = 38 px.
-		int textHeight = (int) (Math.ceil(fm.descent - fm.ascent) + 2);
-		return textHeight;
+		return (int) (Math.ceil(fm.descent - fm.ascent) + 2);
 	}
 
 	/**
@@ -131,7 +130,6 @@ public class DrawableTextView extends TextView {
 		int srcWidth = rect.width();
 		int srcHeight = rect.height();
 		// For example, bounds of 40x20 at a target height of 30 give a width of 60.
-		int dstWidth = (int) (((float) srcWidth / srcHeight) * dstHeight);
-		return dstWidth;
+		return (int) (((float) srcWidth / srcHeight) * dstHeight);
 	}
 }

@@ -164,8 +164,7 @@ public class ShapeImageView extends ImageView {
 			drawCustomMaskBitmap(canvas);
 		} else {
 			// 保证不重复进入到onDraw中，屏蔽onSizeChanged引起的调用。
-			if (getDrawable() instanceof BitmapDrawable
-					&& getDrawable() != null) {
+			if (getDrawable() instanceof BitmapDrawable) {
 				mBmpDrawable = (BitmapDrawable) getDrawable();
 				if (mBmpDrawable.getBitmap() == null) {
 					super.onDraw(canvas);
@@ -173,8 +172,7 @@ public class ShapeImageView extends ImageView {
 				}
 				// The shaped bitmap is installed as the new drawable. On the next draw its bitmap
 				// equals mShapeBmp, so the reshaping stops instead of repeating forever.
-				boolean condition = (!mBmpDrawable.getBitmap().equals(mShapeBmp));
-				if (condition) {
+				if (!mBmpDrawable.getBitmap().equals(mShapeBmp)) {
 					mShapeBmp = getShapeBitmap(mWidth, mHeight,
 							mBmpDrawable.getBitmap(), mShape);
 					BitmapDrawable drawable = new BitmapDrawable(mShapeBmp);
