@@ -188,7 +188,7 @@ public abstract class AppTest {
 
     /** Adds an address in 天河区 for the consignee; the first one is the default. */
     protected static void addAddress(String consignee) throws Exception {
-        ask(ApiUtils.CenterAddAddress.class, uid(), sid(), consignee, "13900000000", "", "广东省 广州市 天河区",
+        ask(ApiUtils.UCenterAddAddress.class, uid(), sid(), consignee, "13900000000", "", "广东省 广州市 天河区",
                 consignee + "路1号", "false", "", "111");
     }
 

@@ -54,7 +54,7 @@ public class AddEditorAddressActivity extends BaseActivity {
 
     private ToggleButton tb_default_address;
 
-    private ApiUtils.CenterAddAddress addressApi;
+    private ApiUtils.UCenterAddAddress addressApi;
 
     private ApiUtils.UCenterModifyAddress modifyApi;
 
@@ -72,7 +72,7 @@ public class AddEditorAddressActivity extends BaseActivity {
         mCurrentAddress = getIntent().getParcelableExtra(KEY_DATA);
         setContentView(R.layout.activity_add_editor_address);
 
-        addressApi = RetrofitUtils.createApi(this, ApiUtils.CenterAddAddress.class);
+        addressApi = RetrofitUtils.createApi(this, ApiUtils.UCenterAddAddress.class);
         modifyApi = RetrofitUtils.createApi(this, ApiUtils.UCenterModifyAddress.class);
         userInfo = SharedPreferencesUtils.getUserInformation();
         findViews();

@@ -208,7 +208,7 @@ public class MyOrdersActivity extends BaseActivity {
                             ImageLoader.getInstance().displayImage(product.showimg, imageIv, displayImageOptions);      // 数据加载
                             nameTv.setText(product.name);
                             timeContentTv.setText(order.addtime);
-                            statusContentTv.setText(Order.getStatusMap(order.orderstate));
+                            statusContentTv.setText(Order.getStatusName(order.orderstate));
                             countTv.setText("x " + product.buycount);
                             // Only the top part of a product row opens the detail page; buttons in
                             // the summary row get their own listener and tag.

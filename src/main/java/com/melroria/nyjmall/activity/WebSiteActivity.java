@@ -172,11 +172,11 @@ public class WebSiteActivity extends BaseActivity {
 			mVException.setVisibility(View.VISIBLE);
 			TitleView titleView = ((TitleView) mVException.findViewById(R.id.lay_title));
 			titleView.setVisibility(View.VISIBLE);
-			ImageView ivBack = (ImageView) titleView.getChild(1);
+			ImageView ivBack = (ImageView) titleView.getChild(TitleView.VIEW_BACK);
 			ivBack.setVisibility(View.VISIBLE);
-			TextView tvTitle = (TextView) titleView.getChild(3);
+			TextView tvTitle = (TextView) titleView.getChild(TitleView.VIEW_TITLE);
 			tvTitle.setText("微官网");
-			ImageView ivCustom = (ImageView) titleView.getChild(2);
+			ImageView ivCustom = (ImageView) titleView.getChild(TitleView.VIEW_CUSTOM);
 			ivCustom.setVisibility(View.GONE);
 
 			ivBack.setOnClickListener(new View.OnClickListener() {

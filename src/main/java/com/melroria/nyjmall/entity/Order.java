@@ -40,7 +40,7 @@ public class Order implements Serializable {
 
 	 key:orderamount	String			订单总金额
 
-	 key:orderstate		int			订单状态, 名称见 getStatusMap
+	 key:orderstate		int			订单状态, 名称见 getStatusName
 
 	 key:osn				String			订单号
 
@@ -121,7 +121,7 @@ public class Order implements Serializable {
 	public String orderamount;
 
 	/**
-	 * Numeric state code; getStatusMap gives its display name.
+	 * Numeric state code; getStatusName gives its display name.
 	 */
 	public int orderstate;
 
@@ -251,15 +251,15 @@ public class Order implements Serializable {
 	}
 
 	/**
-	 * Built on the first getStatusMap call and shared by all orders afterwards.
+	 * Built on the first getStatusName call and shared by all orders afterwards.
 	 */
 	private static HashMap<Integer, String> statusMap;
 
 	/**
-	 * Returns the name for one status code, not the map. An unknown code such as 20 or 120 returns
+	 * Returns the name for one status code. An unknown code such as 20 or 120 returns
 	 * null.
 	 */
-	public static String getStatusMap(int status){
+	public static String getStatusName(int status){
 
 		if(statusMap == null){
 			statusMap = new HashMap<Integer, String>();

@@ -228,7 +228,7 @@ public class ApiUtils {
     }
 
     // 8 添加地址
-    public interface CenterAddAddress {
+    public interface UCenterAddAddress {
 
         /**
          * No id is sent, so the server creates the address.
