@@ -31,7 +31,7 @@ public class IndexFragmentTest extends AppTest {
         MainActivity main = open(MainActivity.class, null);
         assertEquals(SharedPreferencesUtils.getSid(), server.lastForm("/Home/Index").get("sid"));
         assertEquals("热门单品", text(main, R.id.home_brand_title_tv));
-        assertEquals("内裤专区", text(main, R.id.home_themestreet2_title_tv));
+        assertEquals("内裤", text(main, R.id.home_themestreet2_title_tv));
         View street2 = main.<ListView>findViewById(R.id.home_themestreet2_lv).getChildAt(0);
         assertEquals("棉语纯棉三角内裤", ((TextView) street2.findViewById(R.id.item2_title_tv)).getText().toString());
         assertEquals("￥29.00", ((TextView) street2.findViewById(R.id.item2_money_tv)).getText().toString());
@@ -55,8 +55,8 @@ public class IndexFragmentTest extends AppTest {
         // Theme street ware, and the streets' lists: each searches with its street's name.
         assertOpens(street2.findViewById(R.id.item2_rl), GoodsActivity.class, "goodsId", "20",
                 "url", "https://www.shop.example/Api/Ware/ProductDetail?sid=" + SharedPreferencesUtils.getSid() + "&pid=20");
-        assertOpens(main.findViewById(R.id.home_themestreet2_rl), GoodsListActivity.class, "extraKeyword", "内裤专区");
-        assertOpens(main.findViewById(R.id.home_themestreet3_rl), GoodsListActivity.class, "extraKeyword", "家居服专区");
+        assertOpens(main.findViewById(R.id.home_themestreet2_rl), GoodsListActivity.class, "extraKeyword", "内裤");
+        assertOpens(main.findViewById(R.id.home_themestreet3_rl), GoodsListActivity.class, "extraKeyword", "睡衣");
     }
 
     @Test
